@@ -1,0 +1,5 @@
+package com.norvatec.fileshare;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.sb.platform.core.exception;
+
+public class SenderNotFoundException extends Exception {
+}

@@ -1,0 +1,9 @@
+package com.sb.platform.core.messages;
+
+public class PacketData {
+
+	public int getSize() {
+		return 0;
+	}
+
+}
