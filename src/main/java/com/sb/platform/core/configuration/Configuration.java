@@ -28,6 +28,7 @@ public class Configuration {
 	 */
 	public static boolean isLocalMode = false;
 	private String domainServiceUrl = "http://service.example:8193/DomainWebService/services/domain";
+	private String externalIpUrl = "http://checkip.amazonaws.com";
 
 	public static final int masterPort = 4000;
 
@@ -65,7 +66,10 @@ public class Configuration {
 			config.load(fis);
 
 			if (config.containsKey("BootstrapAddress")) {
+				master.set(0, config.getProperty("BootstrapAddress"));
 			}
+			domainServiceUrl = config.getProperty("DomainServiceUrl", domainServiceUrl);
+			externalIpUrl = config.getProperty("ExternalIpUrl", externalIpUrl);
 
 			if (config.containsKey("P2pPort")) {
 				// A non-numeric P2pPort throws NumberFormatException, which neither catch clause
@@ -101,6 +105,10 @@ public class Configuration {
 
 	public String getDomainServiceUrl() {
 		return domainServiceUrl;
+	}
+
+	public String getExternalIpUrl() {
+		return externalIpUrl;
 	}
 
 	public void setDomainServiceUrl(String domainServiceUrl) {

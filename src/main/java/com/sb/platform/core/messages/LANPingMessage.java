@@ -1,6 +1,6 @@
 package com.sb.platform.core.messages;
 
-import net.tomp2p.client.Utils;
+import com.sb.platform.core.util.Utils;
 
 public class LANPingMessage extends PingMessage {
 

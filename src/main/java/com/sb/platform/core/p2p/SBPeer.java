@@ -24,6 +24,7 @@ import com.sb.platform.core.util.InternetCheck;
 import com.sb.platform.core.util.Utils;
 import com.sb.platform.core.vicinage.LocalPeerManager;
 import com.sb.platform.platforminterface.SBClientCallback;
+import com.sb.platform.platforminterface.SBPlatformImpl;
 import com.sb.platform.ui.listeners.DbListener;
 import com.sb.platform.ui.listeners.DesktopGcmListner;
 import com.sb.platform.ui.listeners.FolderListener;
@@ -847,7 +848,7 @@ public class SBPeer {
 
 	private String getExternalIP() {
 		try {
-			URL whatismyip = new URL("http://checkip.amazonaws.com");
+			URL whatismyip = new URL(SBPlatformImpl.getInstance().getConfiguration().getExternalIpUrl());
 			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
 			return in.readLine();
 		} catch (MalformedURLException e) {
