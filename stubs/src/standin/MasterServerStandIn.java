@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import net.tomp2p.message.Buffer;
 import net.tomp2p.p2p.Peer;
@@ -59,6 +60,17 @@ public class MasterServerStandIn implements RawDataReply {
 
 	public int port() {
 		return peer.peerAddress().tcpPort();
+	}
+
+	/** The TomP2P ids of the peers that connected to the master. */
+	public Set<Number160> connected() {
+		Set<Number160> ids = new HashSet<Number160>();
+		synchronized (peer.discoveredBy()) {
+			for (PeerAddress address : peer.discoveredBy()) {
+				ids.add(address.peerId());
+			}
+		}
+		return ids;
 	}
 
 	/** The code printed for uid, as a person reads it off the console. */

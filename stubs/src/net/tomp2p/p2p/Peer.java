@@ -11,6 +11,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -48,6 +51,7 @@ public class Peer {
 	private volatile PeerAddress peerAddress;
 	private volatile RawDataReply rawDataReply;
 	private volatile boolean shutdown;
+	private final Set<PeerAddress> discoveredBy = Collections.synchronizedSet(new HashSet<PeerAddress>());
 
 	Peer(Number160 peerId, int port) throws IOException {
 		serverSocket = new ServerSocket();
@@ -85,6 +89,7 @@ public class Peer {
 			PeerAddress sender = new PeerAddress(readBytes(in)).changeAddress(socket.getInetAddress());
 			byte[] payload = readBytes(in);
 			if (type == DISCOVER) {
+				discoveredBy.add(sender);
 				answer(out, REPLY, sender.toByteArray());
 			} else if (rawDataReply == null) {
 				answer(out, ERROR, "no reply handler".getBytes());
@@ -155,6 +160,11 @@ public class Peer {
 
 	public void execute(Runnable task) {
 		THREADS.execute(task);
+	}
+
+	/** The peers that asked this one how it sees them. */
+	public Set<PeerAddress> discoveredBy() {
+		return discoveredBy;
 	}
 
 	public PeerAddress peerAddress() {

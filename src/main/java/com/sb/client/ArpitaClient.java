@@ -1,5 +1,6 @@
 package com.sb.client;
 
+import com.sb.platform.core.p2p.SBPeer;
 import com.sb.platform.core.util.Console;
 import com.sb.platform.platforminterface.SBPlatformImpl;
 
@@ -9,6 +10,7 @@ public class ArpitaClient {
 							// Set before the worker thread starts, so the property is already in
 							// place when that thread initializes the platform.
 							System.setProperty("CONFIGURATION_FILE_ANDROID","user1.sbconf.properties" );
+							SBPeer.registerPreferenceListener(new PropertiesPreferenceListener());
 							
 							try{
 								new Thread(new Runnable() {

@@ -1,5 +1,6 @@
 package com.sb.client;
 
+import com.sb.platform.core.p2p.SBPeer;
 import com.sb.platform.core.util.Console;
 import com.sb.platform.platforminterface.SBPlatformImpl;
 
@@ -11,6 +12,7 @@ public class FileClient {
 			// Set before the worker thread starts, so the property is in place when the platform
 			// initializes.
 			System.setProperty("CONFIGURATION_FILE_ANDROID","sbconf.properties" );
+			SBPeer.registerPreferenceListener(new PropertiesPreferenceListener());
 			
 			try{
 						new Thread(new Runnable() {

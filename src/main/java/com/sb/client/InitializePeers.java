@@ -58,7 +58,26 @@ public class InitializePeers {
 		}
 	}
 
+	/**
+	 * One platform a peer, each on its own port from port on, connected to the master; a peer that
+	 * cannot bind or connect counts as failed.
+	 */
 	public void initialize(){
+		for (int i=0;i<numberOfPeersToInitialize;i++){
+			String phoneNumberStr=phoneNumber+i+"";
+			SBPlatformImpl platform = SBPlatformImpl.getTestInstance();
+			platform.initializeSBPeerTest(phoneNumberStr, 0, port+i);
+			try {
+				if (platform.getSBPeer().connect() == SBPeer.ConnectionState.CONNECTED){
+					platforms.put(phoneNumberStr, platform);
+				}else{
+					failedCount.incrementAndGet();
+				}
+			} catch (Exception e) {
+				failedCount.incrementAndGet();
+			}
+			processedCount.incrementAndGet();
+		}
 	}
 	
 	private void doSleep(long time){

@@ -1,5 +1,6 @@
 package com.sb.client;
 
+import com.sb.platform.core.p2p.SBPeer;
 import com.sb.platform.core.util.Console;
 
 import java.io.File;
@@ -17,6 +18,7 @@ public abstract class LoadTesting {
 	    int peerCount = Integer.parseInt(args[0]);
       	int phoneNumber = Integer.parseInt(args[1]);
       	int port = Integer.parseInt(args[2]);
+      	SBPeer.registerPreferenceListener(new PropertiesPreferenceListener());
       	InitializePeers peers = new InitializePeers(peerCount, phoneNumber,port);
       	String option  = args[3];
       	if (option.equals("register")){

@@ -1,6 +1,7 @@
 package com.sb.client;
 
 import com.sb.platform.core.SBDevice;
+import com.sb.platform.core.p2p.SBPeer;
 import com.sb.platform.core.util.Console;
 import com.sb.platform.platforminterface.SBPlatformImpl;
 
@@ -8,6 +9,7 @@ public class PawanClient {
 
 	static SBDevice contact ;
 	public static void main(String[] args) {
+		SBPeer.registerPreferenceListener(new PropertiesPreferenceListener());
 		try{	
 			String phonenumber="5550100004";
 	  		String countrycode="91";

@@ -82,8 +82,9 @@ public class CarrierMessage extends AbstractMessage{
 		m[0] = a;
 		m[1] = b;
 		CarrierMessage c = new CarrierMessage(true, m);
+		c.setPeerId("0x1");
 		byte[] z = c.toByteArray();
-		CarrierMessage b1 = new CarrierMessage(z, 0);
+		CarrierMessage b1 = new CarrierMessage(z, c.getHeaderSize() + 1);
 		System.out.println(b1);
 	}
 

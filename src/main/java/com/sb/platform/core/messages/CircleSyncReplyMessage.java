@@ -63,8 +63,9 @@ public class CircleSyncReplyMessage extends AbstractMessage {
 		ArrayList<Integer> p = new ArrayList<Integer>();
 		p.add(0);
 		CircleSyncReplyMessage b = new CircleSyncReplyMessage(p);
+		b.setPeerId("0x1");
 		byte[] n = b.toByteArray();
-		CircleSyncReplyMessage b1 = new CircleSyncReplyMessage(n, 0);
+		CircleSyncReplyMessage b1 = new CircleSyncReplyMessage(n, b.getHeaderSize() + 1);
 		System.out.println(b1.getCircleIds());
 	}
 	

@@ -77,9 +77,10 @@ public class LanDownloadRequestMessage extends AbstractMessage {
 	
 	public static void main(String[] args) {
 		LanDownloadRequestMessage ldrm = new LanDownloadRequestMessage("", -1, "remoteFile", 3232);
+		ldrm.setPeerId("0x1");
 		Console.log(ldrm);
 		
-		LanDownloadRequestMessage ss = new LanDownloadRequestMessage(ldrm.toByteArray(), 0);
+		LanDownloadRequestMessage ss = new LanDownloadRequestMessage(ldrm.toByteArray(), ldrm.getHeaderSize() + 1);
 		
 		Console.log(ss);
 	}

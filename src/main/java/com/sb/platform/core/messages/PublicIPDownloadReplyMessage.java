@@ -55,8 +55,9 @@ public class PublicIPDownloadReplyMessage extends AbstractMessage
 	public static void main(String[] args)
 	{
 		PublicIPDownloadReplyMessage ldrm = new PublicIPDownloadReplyMessage("adfkja;ldsjkf", 4525);
+		ldrm.setPeerId("0x1");
 		Console.log(ldrm);
-		PublicIPDownloadReplyMessage ss = new PublicIPDownloadReplyMessage(ldrm.toByteArray(), 0);
+		PublicIPDownloadReplyMessage ss = new PublicIPDownloadReplyMessage(ldrm.toByteArray(), ldrm.getHeaderSize() + 1);
 		Console.log(ss);
 	}
 }

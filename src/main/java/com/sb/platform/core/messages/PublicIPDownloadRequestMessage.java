@@ -92,8 +92,9 @@ public class PublicIPDownloadRequestMessage extends AbstractMessage {
 	public static void main(String[] args)
 	{
 		PublicIPDownloadRequestMessage ldrm = new PublicIPDownloadRequestMessage("", -1, "remoteFile", 3232);
+		ldrm.setPeerId("0x1");
 		Console.log(ldrm);
-		PublicIPDownloadRequestMessage ss = new PublicIPDownloadRequestMessage(ldrm.toByteArray(), 0);
+		PublicIPDownloadRequestMessage ss = new PublicIPDownloadRequestMessage(ldrm.toByteArray(), ldrm.getHeaderSize() + 1);
 		Console.log(ss);
 	}
 
