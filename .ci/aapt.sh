@@ -23,6 +23,17 @@ for kind in aars test-aars; do
 		fi
 	done
 done
+# an apklib brings sources and res: of com.viewpagerindicator only the circle indicator is used
+for apklib in "$T/aars"/*.apklib; do
+	[ -e "$apklib" ] || continue
+	d=${apklib%.apklib}
+	rm -rf "$d"
+	mkdir -p "$d" "$T/generated-sources/r/com/viewpagerindicator"
+	unzip -q -o "$apklib" -d "$d"
+	cp "$d"/src/com/viewpagerindicator/{CirclePageIndicator,PageIndicator}.java "$T/generated-sources/r/com/viewpagerindicator/"
+	res+=(-S "$d/res")
+	pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")

@@ -21,7 +21,7 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.balysv.materialmenu.MaterialMenuIcon;
 import com.ryanharter.android.tooltips.ToolTipLayout;
