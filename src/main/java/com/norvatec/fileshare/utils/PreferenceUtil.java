@@ -663,14 +663,19 @@ public class PreferenceUtil implements PreferenceListener{
 	}
 	@Override
 	public String getMasterIp() {
-		// These defaults apply until setMasterIp or setMasterPort stores a value.
-		String ip = sp.getString("masterip", "203.0.113.1");
+		// The configured master applies until setMasterIp or setMasterPort stores a value.
+		String ip = sp.getString("masterip", configuredMaster()[0]);
 		return ip;
 	}
 	@Override
 	public int getMasterPort() {
-		Integer port = sp.getInt("masterport", 4000);
+		Integer port = sp.getInt("masterport", Integer.parseInt(configuredMaster()[1]));
 		return port;
+	}
+
+	private static String[] configuredMaster() {
+		String master = SBPlatformImpl.getInstance().getConfiguration().getMaster().get(0);
+		return new String[] { master.substring(0, master.lastIndexOf(':')), master.substring(master.lastIndexOf(':') + 1) };
 	}
 	@Override
 	public void setMasterIp(String ip) {

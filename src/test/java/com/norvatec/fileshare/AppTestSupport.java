@@ -1,0 +1,91 @@
+package com.norvatec.fileshare;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.DomainServiceStandIn;
+import standin.MasterServerStandIn;
+
+import com.norvatec.fileshare.utils.PreferenceUtil;
+import com.sb.platform.platforminterface.SBPlatformImpl;
+
+/** The servers on loopback, a Wi-Fi connection, and waiting for the app's background work. */
+public class AppTestSupport {
+
+	public static MasterServerStandIn master;
+	public static DomainServiceStandIn domain;
+
+	/** Starts the stand-ins and points the platform at them. */
+	public static void startServers() throws IOException {
+		master = new MasterServerStandIn(0);
+		domain = new DomainServiceStandIn(0, "127.0.0.1:" + master.port(), 1).begin();
+		String url = "http://127.0.0.1:" + domain.getListeningPort() + "/";
+		FileWriter config = new FileWriter(System.getProperty("CONFIGURATION_FILE_ANDROID"));
+		config.write("DomainServiceUrl=" + url + "\nExternalIpUrl=" + url + "ip\nBootstrapAddress=127.0.0.1:"
+				+ master.port() + "\n");
+		config.close();
+		SBPlatformImpl.getTestInstance();
+	}
+
+	public static void stopServers() {
+		SBPlatformImpl.getInstance().shutdownAndSetNull();
+		domain.stop();
+		master.shutdown();
+	}
+
+	public static void wifiConnected() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ReflectionHelpers.callConstructor(NetworkInfo.class,
+				ClassParameter.from(int.class, ConnectivityManager.TYPE_WIFI), ClassParameter.from(int.class, 0),
+				ClassParameter.from(String.class, "WIFI"), ClassParameter.from(String.class, ""));
+		shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		shadowOf(manager).setActiveNetworkInfo(wifi);
+	}
+
+	/** A registered user with a device id, as registration leaves the preferences. */
+	public static void registered(String countryCode, String number, int deviceId) {
+		PreferenceUtil preferences = PreferenceUtil.getInstance();
+		preferences.addMyDetail(countryCode, number);
+		preferences.setDeviceid(deviceId);
+		preferences.setRegister(true);
+	}
+
+	/** Runs the main looper until the condition holds, for at most 30 s. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	public static Intent nextStarted(final Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+}
