@@ -15,8 +15,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.DomainServiceStandIn;
 import standin.MasterServerStandIn;
@@ -51,10 +51,9 @@ public class AppTestSupport {
 	public static void wifiConnected() {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ReflectionHelpers.callConstructor(NetworkInfo.class,
-				ClassParameter.from(int.class, ConnectivityManager.TYPE_WIFI), ClassParameter.from(int.class, 0),
-				ClassParameter.from(String.class, "WIFI"), ClassParameter.from(String.class, ""));
-		shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(manager).setActiveNetworkInfo(wifi);
 	}
 
