@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.DomainServiceStandIn;
 import standin.MasterServerStandIn;
 
+import com.norvatec.fileshare.utils.PlatformUtil;
 import com.norvatec.fileshare.utils.PreferenceUtil;
 import com.sb.platform.platforminterface.SBPlatformImpl;
 
@@ -32,8 +36,13 @@ public class AppTestSupport {
 
 	/** Starts the stand-ins and points the platform at them. */
 	public static void startServers() throws IOException {
+		startServers(1);
+	}
+
+	/** The stand-ins announcing that minimum app version. */
+	public static void startServers(int minAppVersion) throws IOException {
 		master = new MasterServerStandIn(0);
-		domain = new DomainServiceStandIn(0, "127.0.0.1:" + master.port(), 1).begin();
+		domain = new DomainServiceStandIn(0, "127.0.0.1:" + master.port(), minAppVersion).begin();
 		String url = "http://127.0.0.1:" + domain.getListeningPort() + "/";
 		FileWriter config = new FileWriter(System.getProperty("CONFIGURATION_FILE_ANDROID"));
 		config.write("DomainServiceUrl=" + url + "\nExternalIpUrl=" + url + "ip\nBootstrapAddress=127.0.0.1:"
@@ -55,6 +64,11 @@ public class AppTestSupport {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(manager).setActiveNetworkInfo(wifi);
+		// Wi-Fi's own address is this machine's loopback, so LAN discovery stays on it
+		WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifiManager.getConnectionInfo();
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(wifiManager).setConnectionInfo(info);
 	}
 
 	/** A registered user with a device id, as registration leaves the preferences. */
@@ -63,6 +77,24 @@ public class AppTestSupport {
 		preferences.addMyDetail(countryCode, number);
 		preferences.setDeviceid(deviceId);
 		preferences.setRegister(true);
+	}
+
+	/** A registered user with a name, on a device the master gave an id, the platform created. */
+	public static void registeredOnMaster(String number) throws Exception {
+		String uid = "91_" + number;
+		PlatformUtil.registerListeners();
+		PlatformUtil.registerUser("91", number, uid, null, false, false, "device-" + number, "A", "M");
+		final Integer[] deviceId = new Integer[1];
+		PlatformUtil.registerCodeConfirm(uid, master.code(uid), new com.sb.platform.platforminterface.SBClientCallback() {
+			public <T> void onSuccess(T result) {
+				deviceId[0] = (Integer) result;
+			}
+
+			public void onFailure(Throwable e) {
+			}
+		});
+		registered("91", number, deviceId[0]);
+		PreferenceUtil.getInstance().setUserName("Ann");
 	}
 
 	/** Runs the main looper until the condition holds, for at most 30 s. */
