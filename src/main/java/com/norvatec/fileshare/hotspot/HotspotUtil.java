@@ -104,7 +104,10 @@ public class HotspotUtil {
         wifiHotspot.setHotSpot(getHotspotName(), "");
         wifiHotspot.setHotspotName(getHotspotName());
         HotspotUtil.isTethering = true;
-        return wifiHotspot.startHotSpot(true);
+        boolean started = wifiHotspot.startHotSpot(true);
+        if (started)
+            startMonitoringHotspotClients();
+        return started;
     }
 
     /**
@@ -120,6 +123,7 @@ public class HotspotUtil {
         if (isTethering) {
             isTethering = false;
             wifiHotspot.startHotSpot(false);
+            stopMonitoringHotspotClients();
         }
         LocalPeerManager.getInstance().clearNetworkPeersCache();
         connectedDevices.clear();
