@@ -38,13 +38,13 @@ public class ContactsProviderStandIn extends ContentProvider {
 			return profile;
 		}
 		String[] columns = projection != null ? projection : new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-				ContactsContract.CommonDataKinds.Phone.NUMBER };
+				ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_ID };
 		MatrixCursor rows = new MatrixCursor(columns);
 		for (String[] phone : phones) {
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < columns.length; i++) {
 				row[i] = columns[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? phone[1]
-						: columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? phone[0] : null;
+						: columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? phone[0] : 0;
 			}
 			rows.addRow(row);
 		}
