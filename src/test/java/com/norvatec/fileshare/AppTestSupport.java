@@ -16,7 +16,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +72,8 @@ public class AppTestSupport {
 		WifiInfo info = wifiManager.getConnectionInfo();
 		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
 		shadowOf(wifiManager).setConnectionInfo(info);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"android-id-of-this-phone");
 	}
 
 	/** A registered user with a device id, as registration leaves the preferences. */
@@ -79,21 +84,23 @@ public class AppTestSupport {
 		preferences.setRegister(true);
 	}
 
-	/** A registered user with a name, on a device the master gave an id, the platform created. */
+	/**
+	 * A user registered as the app does it: the number sent to the master, the code it printed
+	 * typed on the confirmation screen (which also makes the default circles), then a name.
+	 */
 	public static void registeredOnMaster(String number) throws Exception {
 		String uid = "91_" + number;
+		PreferenceUtil.getInstance().addMyDetail("91", number);
 		PlatformUtil.registerListeners();
-		PlatformUtil.registerUser("91", number, uid, null, false, false, "device-" + number, "A", "M");
-		final Integer[] deviceId = new Integer[1];
-		PlatformUtil.registerCodeConfirm(uid, master.code(uid), new com.sb.platform.platforminterface.SBClientCallback() {
-			public <T> void onSuccess(T result) {
-				deviceId[0] = (Integer) result;
-			}
-
-			public void onFailure(Throwable e) {
+		PlatformUtil.registerUser("91", number, uid, null, true, false, "device-" + number, "A", "M");
+		Activity confirm = Robolectric.buildActivity(RegistrationSmsConfirm.class).setup().get();
+		((EditText) confirm.findViewById(R.id.registerCode)).setText(master.code(uid));
+		confirm.findViewById(R.id.btnCodeRegister).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return PreferenceUtil.getInstance().isRegistered();
 			}
 		});
-		registered("91", number, deviceId[0]);
 		PreferenceUtil.getInstance().setUserName("Ann");
 	}
 

@@ -1,0 +1,88 @@
+package com.norvatec.fileshare;
+
+import static com.norvatec.fileshare.AppTestSupport.nextStarted;
+import static com.norvatec.fileshare.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.norvatec.fileshare.db.OnlineUsersData;
+import com.norvatec.fileshare.filepicker.FilePickerActivity;
+import com.norvatec.fileshare.service.SBFileService;
+import com.norvatec.fileshare.share.ShareCircleActivity;
+import com.norvatec.fileshare.utils.PlatformUtil;
+import com.sb.platform.core.SBContactInfo;
+import com.sb.platform.core.SBDevice;
+
+/** Job 13: files picked on this phone are shared with a contact, who then finds them on the master. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobTest extends TwoPhonesTest {
+
+	/** What Bob's phone learns about Ann from the master: the circles her device shares with him. */
+	private int sharesBobSees() {
+		final SBContactInfo[][] found = new SBContactInfo[1][];
+		bob.getOnlineContacts(new String[] { "phn:5550000071:Ann" }, null, new Done() {
+			@Override
+			public <T> void onSuccess(T result) {
+				found[0] = (SBContactInfo[]) result;
+			}
+		}, true);
+		int shares = 0;
+		for (SBContactInfo contact : found[0]) {
+			if (contact.getPeerId().equals(ANN_PEER)) {
+				for (SBDevice device : contact.getSbdevices().values()) {
+					shares += device.getShareCircles() == null ? 0 : device.getShareCircles().size();
+				}
+			}
+		}
+		return shares;
+	}
+
+	@Test
+	public void pickedFilesReachTheContactTheyAreSharedWith() throws Exception {
+		ContactsProviderStandIn.phones.add(new String[] { "Bob", BOB });
+		Robolectric.buildService(SBFileService.class).create().startCommand(0, 1);
+		final OnlineUsersData contacts = new OnlineUsersData(RuntimeEnvironment.getApplication());
+		waitUntil(() -> PlatformUtil.isConnected() && contacts.getContact(BOB_PEER) != null);
+
+		File photo = new File(Environment.getExternalStorageDirectory(), "beach.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class,
+				new Intent().putExtra("select_multiple", true)).setup().get();
+		shadowOf(picker).clickMenuItem(R.id.shareselected);
+		assertEquals("Please select a folder or file!", ShadowToast.getTextOfLatestToast());
+		ListView files = (ListView) picker.findViewById(android.R.id.list);
+		int row = 0;
+		while (!photo.equals(files.getAdapter().getItem(row))) {
+			row++;
+		}
+		((CheckBox) files.getAdapter().getView(row, null, files).findViewById(R.id.file_picker_checkbox)).setChecked(true);
+		shadowOf(picker).clickMenuItem(R.id.shareselected);
+		Intent toCircles = nextStarted(picker);
+		assertEquals(ShareCircleActivity.class.getName(), toCircles.getComponent().getClassName());
+
+		assertEquals(0, sharesBobSees());
+		ShareCircleActivity share = Robolectric.buildActivity(ShareCircleActivity.class, toCircles).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		share.selectedContacts.add(contacts.getContact(BOB_PEER));
+		share.findViewById(R.id.sharetocircles).performClick();
+		waitUntil(() -> sharesBobSees() == 1);
+	}
+}
