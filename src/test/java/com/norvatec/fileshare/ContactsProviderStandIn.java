@@ -44,7 +44,8 @@ public class ContactsProviderStandIn extends ContentProvider {
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < columns.length; i++) {
 				row[i] = columns[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? phone[1]
-						: columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? phone[0] : 0;
+						: columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? phone[0]
+						: columns[i].equals(ContactsContract.CommonDataKinds.Phone.PHOTO_ID) ? 0 : null;
 			}
 			rows.addRow(row);
 		}
