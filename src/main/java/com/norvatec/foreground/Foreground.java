@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Whether one of the app's activities is in front: the app becomes foreground when an activity
- * resumes with none resumed before, and background when the last resumed one pauses.
+ * resumes with none in front, and background half a second after the last resumed one pauses
+ * with no other resumed by then (so going from one screen to the next is no change).
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
 
@@ -22,7 +25,20 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
 	private static Foreground instance;
 	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
+	private static final long BACKGROUND_DELAY_MILLIS = 500;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int resumed;
+	private boolean foreground;
+	private final Runnable checkBackground = new Runnable() {
+		public void run() {
+			if (foreground && resumed == 0) {
+				foreground = false;
+				for (Listener listener : listeners) {
+					listener.onBecameBackground();
+				}
+			}
+		}
+	};
 
 	public static Foreground init(Application application) {
 		if (instance == null) {
@@ -44,7 +60,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 	}
 
 	public boolean isForeground() {
-		return resumed > 0;
+		return foreground;
 	}
 
 	public void addListener(Listener listener) {
@@ -52,7 +68,10 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 	}
 
 	public void onActivityResumed(Activity activity) {
-		if (resumed++ == 0) {
+		resumed++;
+		handler.removeCallbacks(checkBackground);
+		if (!foreground) {
+			foreground = true;
 			for (Listener listener : listeners) {
 				listener.onBecameForeground();
 			}
@@ -61,9 +80,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
 	public void onActivityPaused(Activity activity) {
 		if (resumed > 0 && --resumed == 0) {
-			for (Listener listener : listeners) {
-				listener.onBecameBackground();
-			}
+			handler.postDelayed(checkBackground, BACKGROUND_DELAY_MILLIS);
 		}
 	}
 
