@@ -51,6 +51,7 @@ public class MasterServerStandIn implements RawDataReply {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, String> uniqueIds = new HashMap<String, String>();
 	private final Map<String, List<SBDevice>> wakeRequests = new HashMap<String, List<SBDevice>>();
+	private final List<String> invites = new ArrayList<String>();
 	private int nextCircleId = 100;
 
 	public MasterServerStandIn(int port) throws IOException {
@@ -71,6 +72,11 @@ public class MasterServerStandIn implements RawDataReply {
 			}
 		}
 		return ids;
+	}
+
+	/** The invitations sent so far, as the SMS gateway would have them: number, inviter's peer id and name. */
+	public synchronized List<String> invites() {
+		return new ArrayList<String>(invites);
 	}
 
 	/** The code printed for uid, as a person reads it off the console. */
@@ -166,6 +172,7 @@ public class MasterServerStandIn implements RawDataReply {
 			HashSet<String> invites = ((SendSmsInstallRequestMessage) message).getBlockList();
 			for (String invite : invites) {
 				System.out.println("invite sms: " + invite);
+				this.invites.add(invite);
 			}
 			return new SendSmsInstallReplyMessage(invites);
 		} else if (message instanceof DeviceWakeupGCMRequestMessage && device != null) {
