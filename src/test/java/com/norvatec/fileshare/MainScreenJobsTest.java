@@ -27,7 +27,7 @@ import com.norvatec.fileshare.menuactivity.MyDownloadActivity;
 import com.norvatec.fileshare.service.SBFileService;
 import com.norvatec.fileshare.utils.PlatformUtil;
 
-/** Job 7: the main screen with its tabs, share button and menu, and the update gate before it. */
+/** Jobs 7, 25 and 27: the main screen with its tabs, share button and menu, and the update gate before it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -64,6 +64,9 @@ public class MainScreenJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Rate Us Five Star?", shadowOf(rating).getTitle().toString());
+
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.home_mydevices));
+		assertEquals("My devices", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
