@@ -61,6 +61,8 @@ public abstract class TwoPhonesTest {
 		bob.register("91", BOB, "91_" + BOB, null, false, false, "bob-phone", "A", "M");
 		bob.registerCodeConfirm("91_" + BOB, master.code("91_" + BOB), new Done());
 		bob.initialize("91_" + BOB, 0);
+		bob.pingServer(new Done());
+		AppTestSupport.waitUntil(() -> master.isOnline("91_" + BOB, 0));
 		SBPlatformImpl.getTestInstance();
 		AppTestSupport.registeredOnMaster("5550000071");
 	}
