@@ -8,55 +8,20 @@ import java.util.List;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import com.norvatec.fileshare.utils.PreferenceUtil;
 
 /** Job 26: new camera photos bring a prompt to share them, once per photo and every tenth photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
-
-	/** The device's media store: every photo is in the Camera folder. */
-	public static class Photos extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor photo = new MatrixCursor(new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
-			photo.addRow(new Object[] { "Camera" });
-			return photo;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static List<Notification> shown() {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -71,7 +36,8 @@ public class CameraJobTest {
 
 	@Test
 	public void everyTenthNewPhotoBringsAPromptToShareIt() {
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Photos());
+		MediaStoreStandIn.photos.add(new String[] { "Camera", "/sdcard/DCIM/1.jpg" });
+		MediaStoreStandIn.install();
 		PreferenceUtil.getInstance().setCamImageCount(9);
 		newPhoto(1);
 		newPhoto(1);
