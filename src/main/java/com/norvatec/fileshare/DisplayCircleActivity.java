@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -541,6 +542,12 @@ public class DisplayCircleActivity extends Activity implements
 		}else {
 			super.onBackPressed();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.circlesettingsmenu, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -3,8 +3,6 @@ package com.norvatec.fileshare;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,21 +11,14 @@ import android.provider.ContactsContract;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** The device's contacts for the tests: the owner's profile and the address book's phone numbers. */
-public class ContactsProviderStandIn extends ContentProvider {
+public class ContactsProviderStandIn extends ReadOnlyProvider {
 
 	public static String ownerName = "Ann";
 	/** Rows of display name and number. */
 	public static final List<String[]> phones = new ArrayList<String[]>();
 
 	public static void install() {
-		ContactsProviderStandIn provider = new ContactsProviderStandIn();
-		provider.onCreate();
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, provider);
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsProviderStandIn());
 	}
 
 	@Override
@@ -52,23 +43,4 @@ public class ContactsProviderStandIn extends ContentProvider {
 		return rows;
 	}
 
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
-	}
 }

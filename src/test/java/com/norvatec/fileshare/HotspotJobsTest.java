@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.galrario.wifi.api.wifiAddresses;
@@ -49,10 +46,6 @@ public class HotspotJobsTest {
 		AppTestSupport.stopServers();
 	}
 
-	private static boolean apEnabled() {
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		return wifi.isWifiApEnabled();
-	}
 
 	private static <T> T fragment(NavigationActivity2 main, Class<T> type) {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -68,7 +61,7 @@ public class HotspotJobsTest {
 		final NavigationActivity2 main = Robolectric.buildActivity(NavigationActivity2.class).setup().get();
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
 		fragment(main, HotspotCreateJoinFragment.class).getView().findViewById(R.id.createhotspot).performClick();
-		waitUntil(() -> apEnabled() && fragment(main, HotspotConnectedFragment.class) != null);
+		waitUntil(() -> SoftApShadow.apEnabled() && fragment(main, HotspotConnectedFragment.class) != null);
 		assertTrue(HotspotUtil.isHotspotTetheredorConnected());
 
 		// a client in the neighbour table answers on the hotspot socket: here, this device itself

@@ -3,8 +3,6 @@ package com.norvatec.fileshare;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,18 +11,13 @@ import android.provider.MediaStore;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** The device's photos for the tests: each in a folder (bucket), answered in the columns asked for. */
-public class MediaStoreStandIn extends ContentProvider {
+public class MediaStoreStandIn extends ReadOnlyProvider {
 
 	/** Rows of bucket name and file path. */
 	public static final List<String[]> photos = new ArrayList<String[]>();
 
 	public static void install() {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreStandIn());
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
 	}
 
 	@Override
@@ -45,23 +38,4 @@ public class MediaStoreStandIn extends ContentProvider {
 		return rows;
 	}
 
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
-	}
 }

@@ -1,9 +1,7 @@
 package com.norvatec.fileshare;
 
-import static com.norvatec.fileshare.AppTestSupport.master;
 import static com.norvatec.fileshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import net.tomp2p.peers.Number160;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.norvatec.fileshare.db.OnlineUsersData;
 import com.norvatec.fileshare.gcm.GcmIntentService;
-import com.norvatec.fileshare.service.SBFileService;
-import com.norvatec.fileshare.utils.PlatformUtil;
 import com.norvatec.fileshare.utils.PreferenceUtil;
 import com.sb.platform.core.ShareCircle;
 import com.sb.platform.core.ShareSnapshot;
-import com.sb.platform.platforminterface.SBClientCallback;
-import com.sb.platform.platforminterface.SBPlatformImpl;
 
 /** Job 12: a push from a contact who shares with this user makes the app fetch it and say so. */
 @RunWith(RobolectricTestRunner.class)

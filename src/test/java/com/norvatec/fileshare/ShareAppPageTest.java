@@ -10,8 +10,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.norvatec.fileshare.hotspot.HotspotUtil;
@@ -42,10 +39,6 @@ public class ShareAppPageTest {
 		AppTestSupport.stopServers();
 	}
 
-	private static boolean apEnabled() {
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		return wifi.isWifiApEnabled();
-	}
 
 	private static byte[] get(String path) throws Exception {
 		InputStream in = new URL("http://127.0.0.1:7636" + path).openStream();
@@ -64,7 +57,7 @@ public class ShareAppPageTest {
 	@Test
 	public void theAppSharingPageServesItsPageAndTheInstalledPackage() throws Exception {
 		Robolectric.buildActivity(ShareAppHostpotActivity.class).setup();
-		waitUntil(() -> apEnabled());
+		waitUntil(() -> SoftApShadow.apEnabled());
 		String page = null;
 		for (int i = 0; i < 50 && page == null; i++) {
 			try {

@@ -2,36 +2,13 @@ package com.norvatec.fileshare;
 
 import static com.norvatec.fileshare.AppTestSupport.master;
 import static com.norvatec.fileshare.AppTestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.util.ArrayList;
-import java.util.HashSet;
-
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 
 import net.tomp2p.peers.Number160;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import com.norvatec.fileshare.db.OnlineUsersData;
-import com.norvatec.fileshare.gcm.GcmIntentService;
-import com.norvatec.fileshare.service.SBFileService;
 import com.norvatec.fileshare.utils.PlatformUtil;
-import com.norvatec.fileshare.utils.PreferenceUtil;
-import com.sb.platform.core.ShareCircle;
-import com.sb.platform.core.ShareSnapshot;
 import com.sb.platform.platforminterface.SBClientCallback;
 import com.sb.platform.platforminterface.SBPlatformImpl;
 
