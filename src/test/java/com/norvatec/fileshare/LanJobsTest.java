@@ -67,12 +67,19 @@ public class LanJobsTest extends TwoPhonesTest {
 	public void aDeviceFoundOnTheNetworkIsVerifiedAndGetsWhatIsSharedWithItDirectly() throws Exception {
 		Robolectric.buildService(SBFileService.class).create().startCommand(0, 1);
 		waitUntil(() -> PlatformUtil.isConnected());
-		DiscoveryManager discovery = DiscoveryManager.getInstance(RuntimeEnvironment.getApplication());
+		final DiscoveryManager discovery = DiscoveryManager.getInstance(RuntimeEnvironment.getApplication());
 		discovery.onServiceFound(bobsAnnouncement(false));
 		Thread.sleep(500);
 		assertEquals(null, bobOnTheNetwork());
-		discovery.onServiceFound(bobsAnnouncement(true));
-		waitUntil(() -> bobOnTheNetwork() != null);
+		// the network's service discovery repeats what it finds, as the app lists it every 15 s
+		final long[] announced = { 0 };
+		waitUntil(() -> {
+			if (System.currentTimeMillis() - announced[0] > 3000) {
+				announced[0] = System.currentTimeMillis();
+				discovery.onServiceFound(bobsAnnouncement(true));
+			}
+			return bobOnTheNetwork() != null;
+		});
 
 		File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
 		new FileOutputStream(song).close();
