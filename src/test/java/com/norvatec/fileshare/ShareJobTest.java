@@ -3,11 +3,17 @@ package com.norvatec.fileshare;
 import static com.norvatec.fileshare.AppTestSupport.nextStarted;
 import static com.norvatec.fileshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,13 +34,16 @@ import com.norvatec.fileshare.share.ShareCircleActivity;
 import com.norvatec.fileshare.utils.PlatformUtil;
 import com.sb.platform.core.SBContactInfo;
 import com.sb.platform.core.SBDevice;
+import com.sb.platform.core.ShareCircle;
+import com.sb.platform.core.ShareSnapshot;
+import com.norvatec.fileshare.utils.CircleUtils;
 
-/** Job 13: files picked on this phone are shared with a contact, who then finds them on the master. */
+/** Jobs 13 and 20: a file picked on this phone is shared with a contact, who finds it on the master, then unshared. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest extends TwoPhonesTest {
 
-	/** What Bob's phone learns about Ann from the master: the circles her device shares with him. */
-	private int sharesBobSees() {
+	/** What Bob's phone learns about Ann from the master: the snapshots her device shares with him. */
+	private List<ShareSnapshot> snapshotsBobSees() {
 		final SBContactInfo[][] found = new SBContactInfo[1][];
 		bob.getOnlineContacts(new String[] { "phn:5550000071:Ann" }, null, new Done() {
 			@Override
@@ -42,15 +51,17 @@ public class ShareJobTest extends TwoPhonesTest {
 				found[0] = (SBContactInfo[]) result;
 			}
 		}, true);
-		int shares = 0;
+		List<ShareSnapshot> snapshots = new ArrayList<ShareSnapshot>();
 		for (SBContactInfo contact : found[0]) {
 			if (contact.getPeerId().equals(ANN_PEER)) {
 				for (SBDevice device : contact.getSbdevices().values()) {
-					shares += device.getShareCircles() == null ? 0 : device.getShareCircles().size();
+					for (ShareCircle circle : device.getShareCircles()) {
+						snapshots.addAll(circle.getShareSnapshots());
+					}
 				}
 			}
 		}
-		return shares;
+		return snapshots;
 	}
 
 	@Test
@@ -78,11 +89,25 @@ public class ShareJobTest extends TwoPhonesTest {
 		Intent toCircles = nextStarted(picker);
 		assertEquals(ShareCircleActivity.class.getName(), toCircles.getComponent().getClassName());
 
-		assertEquals(0, sharesBobSees());
+		assertEquals(0, snapshotsBobSees().size());
 		ShareCircleActivity share = Robolectric.buildActivity(ShareCircleActivity.class, toCircles).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		share.selectedContacts.add(contacts.getContact(BOB_PEER));
 		share.findViewById(R.id.sharetocircles).performClick();
-		waitUntil(() -> sharesBobSees() == 1);
+		waitUntil(() -> snapshotsBobSees().size() == 1);
+		assertTrue(snapshotsBobSees().get(0).getVersionShare().contains("beach.jpg"));
+
+		// job 20: the photo is unshared from the circle made for Bob, and Bob sees it go
+		ShareCircle forBob = CircleUtils.checkAndGetContactCircle(contacts.getContact(BOB_PEER));
+		Activity mine = Robolectric.buildActivity(DisplayCircleActivity.class,
+				new Intent().putExtra("circle", forBob)).setup().get();
+		mine.findViewById(R.id.allsharedphotos).performClick();
+		Intent shared = shadowOf(mine).getNextStartedActivity();
+		assertEquals(Arrays.asList(photo.getPath()), shared.getStringArrayListExtra("AlreadySharedGallery"));
+		shadowOf(mine).receiveResult(shared, Activity.RESULT_OK,
+				new Intent().putExtra("file_path", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		waitUntil(() -> snapshotsBobSees().size() == 2);
+		assertEquals(ShareSnapshot.State.UPDATED, snapshotsBobSees().get(1).getState());
+		assertFalse(snapshotsBobSees().get(1).getVersionShare().contains("beach.jpg"));
 	}
 }
