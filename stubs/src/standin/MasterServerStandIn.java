@@ -126,7 +126,7 @@ public class MasterServerStandIn implements RawDataReply {
 			return new DummyMessage();
 		}
 		SBDevice device = user.devices.get(message.getDeviceId());
-		if (device != null && !(message instanceof RegisterMessage)) {
+		if (device != null) {
 			device.setPeerAddress(sender);
 			device.setTomp2pId(sender.peerId().toString());
 			device.setStatus(SBDevice.Status.ONLINE);

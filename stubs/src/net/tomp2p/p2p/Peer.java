@@ -138,8 +138,19 @@ public class Peer {
 		out.write(bytes);
 	}
 
-	/** Sends one request and returns the answer: its status byte, then its bytes. */
-	public Object[] request(PeerAddress to, byte type, byte[] payload, int connectMillis, int idleMillis)
+	/** A peer's answer to one request. */
+	public static class Answer {
+		public final byte status;
+		public final byte[] bytes;
+
+		Answer(byte status, byte[] bytes) {
+			this.status = status;
+			this.bytes = bytes;
+		}
+	}
+
+	/** Sends one request and waits for the answer. */
+	public Answer request(PeerAddress to, byte type, byte[] payload, int connectMillis, int idleMillis)
 			throws IOException {
 		Socket socket = new Socket();
 		try {
@@ -152,7 +163,7 @@ public class Peer {
 			out.flush();
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			byte status = in.readByte();
-			return new Object[] { status, readBytes(in) };
+			return new Answer(status, readBytes(in));
 		} finally {
 			socket.close();
 		}

@@ -33,9 +33,8 @@ public class DiscoverBuilder {
 		peer.execute(new Runnable() {
 			public void run() {
 				try {
-					Object[] answer = peer.request(known, Peer.DISCOVER, new byte[0], timeoutSeconds * 1000,
-							timeoutSeconds * 1000);
-					PeerAddress seen = new PeerAddress((byte[]) answer[1]);
+					PeerAddress seen = new PeerAddress(peer.request(known, Peer.DISCOVER, new byte[0], timeoutSeconds * 1000,
+							timeoutSeconds * 1000).bytes);
 					peer.peerAddress(peer.peerAddress().changeAddress(seen.inetAddress()));
 					future.discovered(seen);
 				} catch (IOException e) {

@@ -54,15 +54,13 @@ public class SendDirectBuilder {
 		peer.execute(new Runnable() {
 			public void run() {
 				try {
-					Object[] answer = peer.request(recipient, Peer.DIRECT, payload, connectionTimeoutTCPMillis, idleTCPMillis);
-					byte[] bytes = (byte[]) answer[1];
-					byte status = (Byte) answer[0];
-					if (status == Peer.REPLY) {
-						future.reply(new Buffer(Unpooled.wrappedBuffer(bytes)));
-					} else if (status == Peer.NO_REPLY) {
+					Peer.Answer answer = peer.request(recipient, Peer.DIRECT, payload, connectionTimeoutTCPMillis, idleTCPMillis);
+					if (answer.status == Peer.REPLY) {
+						future.reply(new Buffer(Unpooled.wrappedBuffer(answer.bytes)));
+					} else if (answer.status == Peer.NO_REPLY) {
 						future.reply(null);
 					} else {
-						future.failed(new String(bytes));
+						future.failed(new String(answer.bytes));
 					}
 				} catch (IOException e) {
 					future.failed(e.toString());
