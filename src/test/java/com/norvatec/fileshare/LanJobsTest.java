@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.norvatec.fileshare.nsd.DiscoveryManager;
 import com.norvatec.fileshare.service.SBFileService;
@@ -86,6 +87,8 @@ public class LanJobsTest extends TwoPhonesTest {
 		ShareCircleActivity share = Robolectric.buildActivity(ShareCircleActivity.class,
 				new Intent().putExtra("AlreadySharedFiles", new ArrayList<File>(Arrays.asList(song)))).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		share.finishActivity(new ArrayList<com.sb.platform.core.ShareCircle>());
+		assertEquals("Please select contact to share!", ShadowToast.getTextOfLatestToast());
 		share.selectedDevices.add(bobOnTheNetwork());
 		share.finishActivity(new ArrayList<com.sb.platform.core.ShareCircle>());
 		assertTrue(share.isFinishing());

@@ -43,10 +43,16 @@ public class PushJobTest extends TwoPhonesTest {
 		circle.setShareSnapshots(new ArrayList<ShareSnapshot>(java.util.Arrays.asList(snapshot)));
 		bob.saveCircles(new Done(), new ArrayList<ShareCircle>(java.util.Arrays.asList(circle)), true);
 
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("senderid", BOB_PEER).putExtra("SHARE_CHANGED", "true");
-		Robolectric.buildIntentService(GcmIntentService.class, push).create().startCommand(0, 1);
+		// the master's own wake-ups (sender 0x1) name no contact to fetch
+		Intent fromMaster = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("senderid", "0x1").putExtra("SHARE_CHANGED", "true");
+		Robolectric.buildIntentService(GcmIntentService.class, fromMaster).create().startCommand(0, 1);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Thread.sleep(1000);
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("senderid", BOB_PEER).putExtra("SHARE_CHANGED", "true");
+		Robolectric.buildIntentService(GcmIntentService.class, push).create().startCommand(0, 1);
 		waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("have shared new files with you", shadowOf(shown).getContentText().toString());
