@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.norvatec.fileshare.filepicker.alreadyshared.AlreadySharedFolders;
 import com.norvatec.fileshare.menuactivity.MyDownloadActivity;
@@ -65,9 +66,19 @@ public class MenuJobsTest {
 		downloads.createDownloadContext("photo.jpg", PreferenceUtil.getInstance().getDownloadLocation(), "0xabc",
 				"/sdcard/photo.jpg", 3, 0, false);
 		downloads.changeState(DownloadManager.getFileKey("0xabc", "/sdcard/photo.jpg"), DownloadStatus.COMPLETED);
+		downloads.createDownloadContext("notes.xyz", PreferenceUtil.getInstance().getDownloadLocation(), "0xabc",
+				"/sdcard/notes.xyz", 3, 0, false);
+		downloads.changeState(DownloadManager.getFileKey("0xabc", "/sdcard/notes.xyz"), DownloadStatus.COMPLETED);
 		Activity screen = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.downloadList);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
+		for (int row = 0; row < 2; row++) {
+			android.view.View view = list.getAdapter().getView(row, null, list);
+			if (((TextView) view.findViewById(R.id.name)).getText().toString().contains("notes.xyz")) {
+				view.findViewById(R.id.downloadlist).performClick();
+			}
+		}
+		assertEquals("Not able to open the file", ShadowToast.getTextOfLatestToast());
 		shadowOf(screen).clickMenuItem(R.id.cleardownloadsmenu);
 		yes();
 		waitUntil(() -> list.getAdapter().getCount() == 0);
