@@ -17,6 +17,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -102,6 +104,16 @@ public class AppTestSupport {
 			}
 		});
 		PreferenceUtil.getInstance().setUserName("Ann");
+	}
+
+	/** The fragment of that kind the activity shows, or null. */
+	public static <T> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 30 s. */

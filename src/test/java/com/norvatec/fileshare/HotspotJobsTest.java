@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import org.junit.After;
@@ -46,22 +45,12 @@ public class HotspotJobsTest {
 		AppTestSupport.stopServers();
 	}
 
-
-	private static <T> T fragment(NavigationActivity2 main, Class<T> type) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void creatingTheHotspotTurnsTheAccessPointOnAndSeesTheDevicesThatJoin() throws Exception {
 		final NavigationActivity2 main = Robolectric.buildActivity(NavigationActivity2.class).setup().get();
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-		fragment(main, HotspotCreateJoinFragment.class).getView().findViewById(R.id.createhotspot).performClick();
-		waitUntil(() -> SoftApShadow.apEnabled() && fragment(main, HotspotConnectedFragment.class) != null);
+		AppTestSupport.fragment(main, HotspotCreateJoinFragment.class).getView().findViewById(R.id.createhotspot).performClick();
+		waitUntil(() -> SoftApShadow.apEnabled() && AppTestSupport.fragment(main, HotspotConnectedFragment.class) != null);
 		assertTrue(HotspotUtil.isHotspotTetheredorConnected());
 
 		// a client in the neighbour table answers on the hotspot socket: here, this device itself

@@ -14,7 +14,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -48,15 +47,6 @@ public class HotspotJoinJobTest {
 		return found;
 	}
 
-	private static <T> T fragment(NavigationActivity2 main, Class<T> type) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void anAppHotspotAroundIsJoinedAndLeavingRestoresWifi() throws Exception {
 		AppTestSupport.wifiConnected();
@@ -69,7 +59,7 @@ public class HotspotJoinJobTest {
 
 		final NavigationActivity2 main = Robolectric.buildActivity(NavigationActivity2.class).setup().get();
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-		fragment(main, HotspotCreateJoinFragment.class).getView().findViewById(R.id.joinhotspot).performClick();
+		AppTestSupport.fragment(main, HotspotCreateJoinFragment.class).getView().findViewById(R.id.joinhotspot).performClick();
 		ListView offered = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.hotspot_list);
 		assertEquals(2, offered.getAdapter().getCount());
 		assertEquals("SB_0000ffff", offered.getAdapter().getItem(0));
@@ -82,9 +72,9 @@ public class HotspotJoinJobTest {
 		}
 		assertTrue(configured);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitUntil(() -> fragment(main, HotspotConnectedFragment.class) != null);
+		waitUntil(() -> AppTestSupport.fragment(main, HotspotConnectedFragment.class) != null);
 
-		fragment(main, HotspotConnectedFragment.class).getView().findViewById(R.id.stopbutton).performClick();
+		AppTestSupport.fragment(main, HotspotConnectedFragment.class).getView().findViewById(R.id.stopbutton).performClick();
 		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 		assertFalse(wifi.isWifiEnabled());
 	}
