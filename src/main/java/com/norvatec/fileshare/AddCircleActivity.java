@@ -43,9 +43,9 @@ public class AddCircleActivity extends Activity {
 		getActionBar().setTitle(circle.getCircleName() == null ? "New circle" : circle.getCircleName());
 		OnlineUsersData contacts = new OnlineUsersData(this);
 		for (String peerId : circle.getCirclePeers()) {
-			SBContactInfo contact = contacts.getContact(peerId);
-			if (contact != null) {
-				participants.add(new ContactBitmapPair(contact, CommonUtil.fetchThumbnail(contact.getPhotoId(), this)));
+			ContactBitmapPair participant = participant(contacts, peerId);
+			if (participant != null) {
+				participants.add(participant);
 			}
 		}
 		adapter = new CircleParticipantsAdapter(this, participants, circle);
@@ -71,6 +71,12 @@ public class AddCircleActivity extends Activity {
 		});
 	}
 
+	/** A known contact with their picture, or null for a peer id this phone does not know. */
+	private ContactBitmapPair participant(OnlineUsersData contacts, String peerId) {
+		SBContactInfo contact = contacts.getContact(peerId);
+		return contact == null ? null : new ContactBitmapPair(contact, CommonUtil.fetchThumbnail(contact.getPhotoId(), this));
+	}
+
 	/** A new, empty circle of this user. */
 	protected ShareCircle loadCircle() {
 		ShareCircle created = new ShareCircle();
@@ -94,9 +100,9 @@ public class AddCircleActivity extends Activity {
 			HashSet<String> added = (HashSet<String>) data.getSerializableExtra("MESSAGE");
 			OnlineUsersData contacts = new OnlineUsersData(this);
 			for (String peerId : added) {
-				SBContactInfo contact = contacts.getContact(peerId);
-				if (contact != null && circle.getCirclePeers().add(peerId)) {
-					participants.add(new ContactBitmapPair(contact, CommonUtil.fetchThumbnail(contact.getPhotoId(), this)));
+				ContactBitmapPair participant = participant(contacts, peerId);
+				if (participant != null && circle.getCirclePeers().add(peerId)) {
+					participants.add(participant);
 				}
 			}
 			adapter.notifyDataSetChanged();
