@@ -12,6 +12,7 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * GET /ip answers the caller's address (SBPeer's external-IP lookup); any other GET answers the
  * flat JSON of the domain service: where the master is, the (empty) relay lists and the versions.
+ * It names no desktop jar checksum, as there is no desktop jar to check here.
  */
 public class DomainServiceStandIn extends NanoHTTPD {
 
@@ -25,7 +26,6 @@ public class DomainServiceStandIn extends NanoHTTPD {
 		answer.put("messagesrelay", "");
 		answer.put("minappversion", String.valueOf(minAppVersion));
 		answer.put("desktopversion", "1");
-		answer.put("desktopjarchecksum", "");
 		json = new Gson().toJson(answer);
 	}
 

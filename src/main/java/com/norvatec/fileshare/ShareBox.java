@@ -266,7 +266,7 @@ public class ShareBox{
 				|| circlesToShare.get(0).getCircleName().equalsIgnoreCase("hotspot"))) {
 			Timeline.setStatus(TimelineItem.Status.SINGLE_TICK);
 		}
-		if (circlesToShare.get(0).getType().equals(ShareCircle.Type.LANCONTACT)) {
+		if (ShareCircle.Type.LANCONTACT.equals(circlesToShare.get(0).getType())) {
 			Timeline.setStatus(TimelineItem.Status.SINGLE_TICK);
 		}
 		new TimelineData(App.context).addTimelineData(Timeline);
@@ -444,11 +444,10 @@ public class ShareBox{
 				snapshotid = rowid;
 				Console.log("snapshot",rowid+"");
 				List<String> filesPaths = params[0];
-				// Once a directory is met, it and every later path for this circle are stored as
-				// D; earlier ones stay F.
-				String type = "F";
+				// Each directory is stored as D, each file as F.
 				List<FileDetailHolder> fileList = new ArrayList<FileDetailHolder>();
 				for (String filePath : filesPaths) {
+					String type = "F";
 					File file = new File(filePath);
 					if (file.isDirectory()) {
 						type = "D";

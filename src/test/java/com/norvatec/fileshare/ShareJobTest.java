@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,13 +34,18 @@ import com.norvatec.fileshare.filepicker.FilePickerActivity;
 import com.norvatec.fileshare.service.SBFileService;
 import com.norvatec.fileshare.share.ShareCircleActivity;
 import com.norvatec.fileshare.utils.PlatformUtil;
+import com.google.gson.Gson;
+import com.sb.platform.common.DirectoryNode;
 import com.sb.platform.core.SBContactInfo;
 import com.sb.platform.core.SBDevice;
 import com.sb.platform.core.ShareCircle;
 import com.sb.platform.core.ShareSnapshot;
 import com.norvatec.fileshare.utils.CircleUtils;
 
-/** Jobs 13 and 20: a file picked on this phone is shared with a contact, who finds it on the master, then unshared. */
+/**
+ * Jobs 13 and 20: a file picked on this phone is shared with a contact, who finds it on the master, then unshared;
+ * then shared to the Public circle alone, and a folder and a file after it with the contact.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest extends TwoPhonesTest {
 
@@ -62,6 +69,14 @@ public class ShareJobTest extends TwoPhonesTest {
 			}
 		}
 		return snapshots;
+	}
+
+	/** The share screen as the file picker opens it for these files. */
+	private static ShareCircleActivity shareScreen(File... files) {
+		ShareCircleActivity share = Robolectric.buildActivity(ShareCircleActivity.class,
+				new Intent().putExtra("AlreadySharedFiles", new ArrayList<File>(Arrays.asList(files)))).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return share;
 	}
 
 	@Test
@@ -109,5 +124,29 @@ public class ShareJobTest extends TwoPhonesTest {
 		waitUntil(() -> snapshotsBobSees().size() == 2);
 		assertEquals(ShareSnapshot.State.UPDATED, snapshotsBobSees().get(1).getState());
 		assertFalse(snapshotsBobSees().get(1).getVersionShare().contains("beach.jpg"));
+
+		// the Public circle made at registration has no type
+		ShareCircleActivity toPublic = shareScreen(photo);
+		toPublic.selectedShareCircles.add(CircleUtils.getCircleByName("Public"));
+		toPublic.findViewById(R.id.sharetocircles).performClick();
+		waitUntil(() -> snapshotsBobSees().size() == 3);
+
+		// a file picked after a folder stays a file for the recipient
+		File folder = new File(Environment.getExternalStorageDirectory(), "Plans");
+		folder.mkdir();
+		File table = new File(Environment.getExternalStorageDirectory(), "budget_2024.csv");
+		table.createNewFile();
+		ShareCircleActivity both = shareScreen(folder, table);
+		both.selectedContacts.add(contacts.getContact(BOB_PEER));
+		both.findViewById(R.id.sharetocircles).performClick();
+		waitUntil(() -> snapshotsBobSees().size() == 4);
+		Map<String, Boolean> isFile = new HashMap<String, Boolean>();
+		for (ShareSnapshot snapshot : snapshotsBobSees()) {
+			for (DirectoryNode node : new Gson().fromJson(snapshot.getVersionShare(), DirectoryNode.class).getChilds()) {
+				isFile.put(node.getName(), node.isFile());
+			}
+		}
+		assertFalse(isFile.get("Plans"));
+		assertTrue(isFile.get("budget_2024.csv"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.sb.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,9 @@ import net.tomp2p.peers.Number160;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sb.domainservice.DomainService;
+import com.sb.platform.core.p2p.SBPeer;
 
 import standin.DomainServiceStandIn;
 import standin.MasterServerStandIn;
@@ -50,6 +54,15 @@ public class PlatformProgramsTest {
 			Thread.sleep(100);
 		}
 		return master.connected().contains(peerId);
+	}
+
+	@Test
+	public void theMastersAddressFromTheDomainServiceReachesThePreferences() {
+		SBPeer.registerPreferenceListener(new PropertiesPreferenceListener());
+		new DomainService();
+		PropertiesPreferenceListener stored = new PropertiesPreferenceListener();
+		assertEquals("127.0.0.1", stored.getMasterIp());
+		assertEquals(master.port(), stored.getMasterPort());
 	}
 
 	@Test

@@ -119,7 +119,8 @@ public class OnlineUsersTable extends SBTable {
 				pstmt.setInt(3, contact.getPhotoId());
 				pstmt.setString(4, contact.getPeerId());
 				if (type.equals(ServerContact.server)) {
-					pstmt.setString(5, type.toString());
+					pstmt.setString(4, type.toString());
+					pstmt.setString(5, contact.getPeerId());
 				}
 				executeUpdate = pstmt.executeUpdate(); // return values
 														// number of rows

@@ -1,6 +1,9 @@
 package com.sb.platform.common.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import java.net.InetAddress;
 import java.sql.Connection;
@@ -16,6 +19,9 @@ import net.tomp2p.peers.PeerAddress;
 
 import org.junit.Test;
 
+import com.sb.platform.common.FileDetailHolder;
+import com.sb.platform.common.db.TableSchema.ServerContact;
+import com.sb.platform.core.SBContactInfo;
 import com.sb.platform.core.SBDevice;
 import com.sb.platform.core.ShareCircle;
 import com.sb.platform.core.TimelineItem;
@@ -26,7 +32,7 @@ public class DesktopDataLayerTest {
 	static class H2DB implements SBClientDB {
 		public Connection getConnection() {
 			try {
-				return DriverManager.getConnection("jdbc:h2:mem:desktop;MODE=MySQL;DB_CLOSE_DELAY=-1");
+				return DriverManager.getConnection("jdbc:h2:mem:desktop;DB_CLOSE_DELAY=-1");
 			} catch (SQLException e) {
 				return null;
 			}
@@ -94,5 +100,41 @@ public class DesktopDataLayerTest {
 		item.setMimeType("images");
 		int id = timeline.addOrUpdate(item);
 		assertEquals("images", timeline.getTimelineByNotificationId(id).getMimeType());
+	}
+
+	@Test
+	public void storesAShareVersionWithItsFilesAPreferenceAndAServerContactsNewNumber() throws Exception {
+		H2DB db = new H2DB();
+		MyShareCircleInfoTable versions = new MyShareCircleInfoTable(db);
+		MyShareFileInfoTable files = new MyShareFileInfoTable(db);
+		PreferenceTable preferences = new PreferenceTable(db);
+		OnlineUsersTable contacts = new OnlineUsersTable(db);
+		versions.createTable();
+		files.createTable();
+		preferences.createTable();
+		contacts.createTable();
+
+		File folder = new File(System.getProperty("java.io.tmpdir"));
+		File file = File.createTempFile("budget", ".csv");
+		file.deleteOnExit();
+		int rowid = (int) versions.insertVersionDetails(2, 0, "me");
+		assertTrue(rowid > 0);
+		files.addFile(new FileDetailHolder(folder.getName(), folder.getAbsolutePath(), "D"), rowid);
+		files.addFile(new FileDetailHolder(file.getName(), file.getAbsolutePath(), "F"), rowid);
+		assertEquals(2, files.getAllFilesForRowId(rowid).size());
+		assertEquals(file.getName(), files.getAllFilesOfCircleByType(2, "F").get(0).getName());
+
+		preferences.update("lastSavedVersion", 7);
+		preferences.update("lastSavedVersion", 8);
+		assertEquals(8, preferences.get("lastSavedVersion"));
+
+		SBContactInfo contact = new SBContactInfo();
+		contact.setPeerId("0xabc");
+		contact.setName("Bob");
+		contact.setPhoneNumber("5550100");
+		contacts.addOrUpdate(Arrays.asList(contact), ServerContact.server);
+		contact.setPhoneNumber("5550199");
+		contacts.addOrUpdate(Arrays.asList(contact), ServerContact.server);
+		assertEquals("5550199", contacts.getContact("0xabc").getPhoneNumber());
 	}
 }
