@@ -15,6 +15,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,11 @@ public class DownloadJobTest extends TwoPhonesTest {
 		Robolectric.buildService(SBFileService.class).create().startCommand(0, 1);
 		final OnlineUsersData contacts = new OnlineUsersData(RuntimeEnvironment.getApplication());
 		waitUntil(() -> PlatformUtil.isConnected() && contacts.getContact(BOB_PEER) != null);
+
+		// Bob is in the address book: his files screen offers no adding or blocking
+		Activity screen = Robolectric.buildActivity(ContactFolderShareTabActivity.class,
+				new Intent().putExtra("peerid", BOB_PEER).putExtra("action_title", "Bob")).setup().get();
+		assertEquals(View.GONE, screen.findViewById(R.id.block_layout).getVisibility());
 
 		// what Bob's files screen lists
 		final List<DirectoryNode> listed = new ArrayList<DirectoryNode>();

@@ -2,6 +2,7 @@ package com.norvatec.fileshare;
 
 import static com.norvatec.fileshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +59,12 @@ public class ShareAppPageTest {
 
 	@Test
 	public void theAppSharingPageServesItsPageAndTheInstalledPackage() throws Exception {
-		Robolectric.buildActivity(ShareAppHostpotActivity.class).setup();
+		Activity screen = Robolectric.buildActivity(ShareAppHostpotActivity.class).setup().get();
 		waitUntil(() -> SoftApShadow.apEnabled());
+		// once the access point is up, the screen names it and the page's address
+		TextView name = (TextView) screen.findViewById(R.id.network_name);
+		waitUntil(() -> HotspotUtil.getHotspotName().equals(name.getText().toString()));
+		assertEquals(HotspotUtil.getUrlForHotspotDownload(), ((TextView) screen.findViewById(R.id.hotspot_url)).getText().toString());
 		String page = null;
 		for (int i = 0; i < 50 && page == null; i++) {
 			try {

@@ -1,6 +1,7 @@
 package com.norvatec.fileshare;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -9,7 +10,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
-/** The device's access point, which Robolectric's Wi-Fi shadow leaves out: on or off. */
+/** The device's access point, which Robolectric's Wi-Fi shadow leaves out: on or off, announced as the device does. */
 @Implements(WifiManager.class)
 public class SoftApShadow extends ShadowWifiManager {
 
@@ -24,13 +25,20 @@ public class SoftApShadow extends ShadowWifiManager {
 	@Implementation
 	protected boolean startSoftAp(WifiConfiguration configuration) {
 		apEnabled = true;
+		announce(13); // WIFI_AP_STATE_ENABLED
 		return true;
 	}
 
 	@Implementation
 	protected boolean stopSoftAp() {
 		apEnabled = false;
+		announce(11); // WIFI_AP_STATE_DISABLED
 		return true;
+	}
+
+	private static void announce(int state) {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", state));
 	}
 
 	@Implementation

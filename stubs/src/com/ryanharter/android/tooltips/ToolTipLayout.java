@@ -1,6 +1,9 @@
 /* Stand-in for the ryanharter tooltips library (not served by Maven Central), written from its callers. */
 package com.ryanharter.android.tooltips;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,6 +17,10 @@ import android.widget.FrameLayout;
  */
 public class ToolTipLayout extends FrameLayout {
 
+	private final Map<View, ToolTip> tips = new WeakHashMap<View, ToolTip>();
+	/** How far each tip's anchor was moved (by its menu's animation, say) when the tip was first laid out. */
+	private final Map<View, float[]> movedWhenShown = new WeakHashMap<View, float[]>();
+
 	public ToolTipLayout(Context context) {
 		super(context);
 	}
@@ -26,22 +33,9 @@ public class ToolTipLayout extends FrameLayout {
 		View content = tip.contentView;
 		content.setBackgroundColor(tip.color);
 		content.setPadding(tip.pointerSize, tip.pointerSize, tip.pointerSize, tip.pointerSize);
-		int[] anchorAt = new int[2];
-		int[] mine = new int[2];
-		tip.anchor.getLocationInWindow(anchorAt);
-		getLocationInWindow(mine);
-		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
-		int x = anchorAt[0] - mine[0];
-		int y = anchorAt[1] - mine[1];
-		if (tip.gravity == Gravity.LEFT) {
-			params.rightMargin = getWidth() - x;
-			params.gravity = Gravity.TOP | Gravity.RIGHT;
-		} else {
-			params.leftMargin = x;
-		}
-		params.topMargin = tip.gravity == Gravity.BOTTOM ? y + tip.anchor.getHeight() : y;
 		if (content.getParent() == null) {
-			addView(content, params);
+			tips.put(content, tip);
+			addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		}
 		if (tip.dismissOnTouch) {
 			content.setOnTouchListener(new OnTouchListener() {
@@ -50,6 +44,37 @@ public class ToolTipLayout extends FrameLayout {
 					return true;
 				}
 			});
+		}
+	}
+
+	/**
+	 * Each tip goes beside the place its anchor had when the tip was first laid out: it follows every layout of the
+	 * screen, not the anchor's later moves.
+	 */
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		int[] anchorAt = new int[2];
+		int[] mine = new int[2];
+		getLocationInWindow(mine);
+		for (int i = 0; i < getChildCount(); i++) {
+			View content = getChildAt(i);
+			ToolTip tip = tips.get(content);
+			View anchor = tip.anchor;
+			if (!movedWhenShown.containsKey(content)) {
+				movedWhenShown.put(content, new float[] { anchor.getTranslationX(), anchor.getTranslationY() });
+			}
+			float[] moved = movedWhenShown.get(content);
+			anchor.getLocationInWindow(anchorAt);
+			int x = anchorAt[0] - mine[0] + (int) (moved[0] - anchor.getTranslationX());
+			int y = anchorAt[1] - mine[1] + (int) (moved[1] - anchor.getTranslationY());
+			if (tip.gravity == Gravity.LEFT) {
+				x -= content.getMeasuredWidth();
+			}
+			if (tip.gravity == Gravity.BOTTOM) {
+				y += anchor.getHeight();
+			}
+			content.layout(x, y, x + content.getMeasuredWidth(), y + content.getMeasuredHeight());
 		}
 	}
 
