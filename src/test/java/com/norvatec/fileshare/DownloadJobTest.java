@@ -3,6 +3,7 @@ package com.norvatec.fileshare;
 import static com.norvatec.fileshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,11 @@ import java.util.Random;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.norvatec.fileshare.db.OnlineUsersData;
 import com.norvatec.fileshare.service.SBFileService;
@@ -33,9 +40,13 @@ import com.google.gson.Gson;
 import com.sb.platform.common.DirectoryNode;
 import com.sb.platform.core.ShareCircle;
 import com.sb.platform.core.ShareSnapshot;
+import com.sb.platform.core.util.FilePreviewReplyData;
+import com.sb.platform.core.util.FilePreviewRequestData;
+import com.sb.platform.core.vicinage.LocalPeerManager;
 
-/** Jobs 10 and 17: a file Bob shares is listed on this phone and downloaded from his. */
+/** Jobs 10 and 17: files Bob shares are listed on this phone, previewed and downloaded from his. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobTest extends TwoPhonesTest {
 
 	@Test
@@ -46,9 +57,20 @@ public class DownloadJobTest extends TwoPhonesTest {
 		FileOutputStream out = new FileOutputStream(onBobsPhone);
 		out.write(photo);
 		out.close();
-		// Bob shares the photo with Ann, as his app would
+		// an orange picture with a blue circle
+		File picture = new File(onBobsPhone.getParentFile(), "sunset.png");
+		Bitmap sunset = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+		sunset.eraseColor(Color.rgb(255, 140, 0));
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		new Canvas(sunset).drawCircle(160, 100, 60, blue);
+		out = new FileOutputStream(picture);
+		sunset.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		// Bob shares the photo and the picture with Ann, as his app would
 		DirectoryNode shared = new DirectoryNode("shared", false, photo.length, "/shared");
-		shared.setChilds(Arrays.asList(new DirectoryNode("beach.jpg", true, photo.length, onBobsPhone.getPath())));
+		shared.setChilds(Arrays.asList(new DirectoryNode("beach.jpg", true, photo.length, onBobsPhone.getPath()),
+				new DirectoryNode("sunset.png", true, picture.length(), picture.getPath())));
 		ShareSnapshot snapshot = new ShareSnapshot();
 		snapshot.setVersionId(1);
 		snapshot.setState(ShareSnapshot.State.ADDED);
@@ -84,9 +106,26 @@ public class DownloadJobTest extends TwoPhonesTest {
 				}
 			}
 		}, false, false);
-		assertEquals(1, listed.size());
+		assertEquals(2, listed.size());
 		DirectoryNode file = listed.get(0);
 		assertEquals(onBobsPhone.getPath(), file.getPath());
+
+		// Bob's phone answers this phone's request for the picture's preview, as a gallery cell sends it
+		FilePreviewRequestData request = new FilePreviewRequestData();
+		request.setRequestData(new String[] { listed.get(1).getPath() });
+		final byte[][] preview = new byte[1][];
+		PlatformUtil.getFilePreview(LocalPeerManager.getInstance().getDevice(BOB_PEER, 0), request, new Done() {
+			@Override
+			public <T> void onSuccess(T result) {
+				preview[0] = ((FilePreviewReplyData) result).getPreviewImage()[0];
+			}
+		});
+		waitUntil(() -> preview[0] != null);
+		Bitmap shown = BitmapFactory.decodeByteArray(preview[0], 0, preview[0].length);
+		assertEquals(160, shown.getWidth());
+		assertEquals(160, shown.getHeight());
+		assertTrue(Color.blue(shown.getPixel(80, 80)) > 200 && Color.red(shown.getPixel(80, 80)) < 60);
+		assertTrue(Color.red(shown.getPixel(5, 5)) > 200 && Color.blue(shown.getPixel(5, 5)) < 60);
 		file.setDeviceId(0);
 		new FileDownloadTask(BOB_PEER, "test", false).execute(new LinkedHashSet<DirectoryNode>(Arrays.asList(file)));
 

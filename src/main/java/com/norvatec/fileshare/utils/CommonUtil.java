@@ -14,10 +14,14 @@ import com.sb.platform.platforminterface.SBPlatformImpl;
 
 public class CommonUtil {
 
-	/** The largest power of two that keeps the decoded image at least reqWidth by reqHeight. */
+	/**
+	 * The largest power of two that keeps the decoded image at least reqWidth by reqHeight, and at
+	 * least one pixel: a view not laid out yet asks for 0 by 0.
+	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int inSampleSize = 1;
-		while (options.outHeight / (inSampleSize * 2) >= reqHeight && options.outWidth / (inSampleSize * 2) >= reqWidth) {
+		while (options.outHeight / (inSampleSize * 2) >= Math.max(reqHeight, 1)
+				&& options.outWidth / (inSampleSize * 2) >= Math.max(reqWidth, 1)) {
 			inSampleSize *= 2;
 		}
 		return inSampleSize;
