@@ -61,13 +61,13 @@ public class HotspotDevice {
         if (getClass() != obj.getClass())
             return false;
         HotspotDevice other = (HotspotDevice) obj;
-        // The hardware address is only compared when the IP address is set
+        // The IP address and the hardware address are both compared
         if (IpAddr == null) {
             if (other.IpAddr != null)
                 return false;
         } else if (!IpAddr.equals(other.IpAddr))
             return false;
-        else if (HWAddr == null) {
+        if (HWAddr == null) {
             if (other.HWAddr != null)
                 return false;
         } else if (!HWAddr.equals(other.HWAddr))
