@@ -48,14 +48,15 @@ public class CameraReciever extends BroadcastReceiver {
 
                 Console.log(new String[]{"notif time in camera reciever" + (System.currentTimeMillis() > oldTime) + "____" + System.currentTimeMillis() + "_____" + oldTime});
 
-                // The notification fires only when the stored count is a multiple of 10. Otherwise
+                // The notification fires only when the stored count is a multiple of 10. Either way
                 // the count is incremented and saved; for example, 7 becomes 8 with nothing shown.
                 if( count % IMAGECOUNT_TO_SHOWNOTIFICATION == 0 ){
                     String notificationString = "Share Newly Clicked Photos";
                     SBNotification notif = new SBNotification(NotificationType.NEW_CAMERA_FILES,false);
                     notif.setNotificationMessage( notificationString );
                     new SBNotificationManager(App.context).addAutoShareNotification(notif,bucketName);
-                }else {  count++; preferenceUtil.setCamImageCount( count );}
+                }
+                count++; preferenceUtil.setCamImageCount( count );
             }
         }
 
