@@ -423,9 +423,10 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 			contact = prevContact;
 		}
 
-		// Replaces the stored device with the copy LocalPeerManager now holds, which may be null.
+		// Replaces the stored device with the copy LocalPeerManager now holds, if it still holds one.
 		// The subtitle only ever changes to "Online" here.
-		contact.getSbdevices().put(device.getDeviceId(), fetchNewDevice);
+		if (fetchNewDevice != null)
+			contact.getSbdevices().put(device.getDeviceId(), fetchNewDevice);
 
 		// Chnageing the status of activity
 
@@ -501,9 +502,8 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Clears the lists on the UI thread before the background pass. Results gather in this
-			// task's own sets first.
-			clearAllList();
+			// Results gather in this task's own sets first. The lists are cleared and refilled on
+			// the UI thread in onPostExecute.
 		}
 
 		@Override
@@ -544,17 +544,6 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 					}
 				}
 			}
-			// Folders are moved into folderList and sorted here. The four file lists are filled in
-			// onPostExecute.
-			folderList.addAll(folderSet);
-			try {
-				if (folderList != null && !folderList.isEmpty()) {
-					Collections.sort(folderList, new FileComparator());
-
-				}
-			} catch (Exception ep) {
-				ep.printStackTrace();
-			}
 			return nothingShared;
 		}
 
@@ -565,10 +554,21 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 				progress.dismiss();
 			}
 
+			clearAllList();
 			audioList.addAll(audioSet);
 			videoList.addAll(videoSet);
 			galleryList.addAll(gallerySet);
 			documentList.addAll(documentSet);
+			// Folders are moved into folderList and sorted here, with the four file lists.
+			folderList.addAll(folderSet);
+			try {
+				if (folderList != null && !folderList.isEmpty()) {
+					Collections.sort(folderList, new FileComparator());
+
+				}
+			} catch (Exception ep) {
+				ep.printStackTrace();
+			}
 			progress = null;
 			// Only attached fragments are refreshed. Every adapter item must implement IRefresh or
 			// the cast fails.
@@ -741,13 +741,11 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 			startActivity(intent);
 			finish();
 
-
+			// These two calls run only when the screen is left.
+			UnsubscribeFromLocalPeerManager();
+			previewHandler.stopProcessing();
 		
 	}
-
-		// These two calls run on every back press, including ones the folder tab consumes.
-		UnsubscribeFromLocalPeerManager();
-		previewHandler.stopProcessing();
 
 	}
 
@@ -905,6 +903,8 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 					// Below API 17 the callback is attached by hand so the action bar repaints as
 					// the drawable changes.
 					ld.setCallback(drawableCallback);
+				} else {
+					getActionBar().setBackgroundDrawable(ld);
 				}
 
 			} else {
@@ -914,6 +914,8 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 
 				if (Build.VERSION.SDK_INT < 17) {
 					td.setCallback(drawableCallback);
+				} else {
+					getActionBar().setBackgroundDrawable(td);
 				}
 
 				// Cross-fades from the previous background to the new one over 200 ms.
