@@ -376,6 +376,7 @@ public class DisplayCircleActivity extends Activity implements
 
 				File file = new File(filePath);
 
+				type = "F";
 				if (file.isDirectory()) {
 					type = "D";
 				}
@@ -384,8 +385,8 @@ public class DisplayCircleActivity extends Activity implements
 				if (filePath.endsWith(".apk")) {
 					PackageInfo packageInfo = pm.getPackageArchiveInfo(
 							filePath, 0);
-					String appName = packageInfo.applicationInfo.loadLabel(pm)
-							.toString();
+					String appName = packageInfo != null ? packageInfo.applicationInfo.loadLabel(pm)
+							.toString() : file.getName().substring(0, file.getName().length() - 4);
 					Console.log("FILEPATH" + appName + "~~~" + filePath);
 					String filename = appName + "." + "apk";
 					Console.log("FILENAME " + filename);
