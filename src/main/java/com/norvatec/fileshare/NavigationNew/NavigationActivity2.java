@@ -351,16 +351,17 @@ public class NavigationActivity2 extends FragmentActivity implements SendFileDat
             finish();
         }
 
-		// The extras stay on the stored intent, so every later resume repeats the tab jump until
-		// onNewIntent replaces the intent.
+		// The extras are removed once handled, so a later resume keeps the tab the user chose.
 		boolean isFromNotification = getIntent().getBooleanExtra("isFromNotification", false);
         if (isFromNotification) {
             viewPager.setCurrentItem(0);
+            getIntent().removeExtra("isFromNotification");
 		}
 
         boolean isFromHotspot = getIntent().getBooleanExtra("isFromHotspot", false);
 		if (isFromHotspot) {
 			viewPager.setCurrentItem(3);
+			getIntent().removeExtra("isFromHotspot");
 		}
 
 		try {
@@ -449,6 +450,7 @@ public class NavigationActivity2 extends FragmentActivity implements SendFileDat
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(hotspotPageRefresh);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(shareBadge);
+		badge = null;
 	}
 
 	/**
@@ -524,7 +526,7 @@ public class NavigationActivity2 extends FragmentActivity implements SendFileDat
                     if(tabs!= null) {
                         View v = tabs.getTabsContainer().getChildAt(0);
 
-                        // Created once and kept static, anchored to the first tab's view.
+                        // Kept static and created again after onDestroy clears it, anchored to the first tab's view.
                         if(badge==null){
                             badge=new BadgeView(NavigationActivity2.this,v);
                         }
