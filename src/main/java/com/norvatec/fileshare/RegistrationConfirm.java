@@ -49,6 +49,7 @@ public class RegistrationConfirm extends Activity implements View.OnClickListene
     private TextView timerView3;
 	private TextView textView6;
     private CountDownTimer timer;
+    private TeleListener teleListener;
     private volatile boolean codeset = false;
     
     static boolean ring = false;
@@ -90,7 +91,8 @@ public class RegistrationConfirm extends Activity implements View.OnClickListene
         	TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         	// Call states are watched here as well as through the receiver, and both paths lead to
         	// the same detection logic.
-        	TelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        	teleListener = new TeleListener();
+        	TelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         } catch (Exception e) {
         	Console.log("Exception : Cannot read calls");
@@ -180,6 +182,12 @@ public class RegistrationConfirm extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if (timer != null) {
+    		timer.cancel();
+    	}
+    	if (teleListener != null) {
+    		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
+    	}
     	unregisterReceiver(receiver);  
     }
 
