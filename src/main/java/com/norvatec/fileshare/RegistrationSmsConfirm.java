@@ -224,6 +224,7 @@ public class RegistrationSmsConfirm extends Activity implements  View.OnClickLis
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unregisterReceiver(receiver);
     }
 
