@@ -26,6 +26,7 @@ public class ShareAppHostpotActivity extends Activity {
 	TextView hotspoturl;
 	private MaterialMenuIcon materialMenu;
 	private Boolean wifiStateBeforeHotspot;
+	private boolean leaving;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +55,12 @@ public class ShareAppHostpotActivity extends Activity {
 			@Override
 			public void run() {
 				storeDataForHotspot("share", HotspotUtil.getHotspotName());
-				HotspotUtil.startHotspot();
-				HotspotUtil.showTransferPage();
+				synchronized (ShareAppHostpotActivity.this) {
+					if (!leaving) {
+						HotspotUtil.startHotspot();
+						HotspotUtil.showTransferPage();
+					}
+				}
 			}
 		});
 		t.start();
@@ -90,12 +95,15 @@ public class ShareAppHostpotActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		synchronized (this) {
+			leaving = true;
+		}
 		HotspotUtil.stopHotspot();
 		HotspotUtil.stopTransferPage();
 		hotspotname.setText("please wait...");
 		hotspoturl.setText("please wait...");
 		unregisterReceiver(mReceiver);
-		if (wifiStateBeforeHotspot) {
+		if (Boolean.TRUE.equals(wifiStateBeforeHotspot)) {
 			new WifiStatus(this).checkWifi(1);
 		}
 
@@ -129,5 +137,13 @@ public class ShareAppHostpotActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (!leaving) {
+			unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 }
