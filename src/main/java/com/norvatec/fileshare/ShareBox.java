@@ -211,15 +211,16 @@ public class ShareBox{
 		}
 		}
 		// Each selected device becomes its own LAN contact circle, so a version and notification
-		// are made per device. A second call appends these circles again.
+		// are made per device. Each call adds these circles to its own copy of the chosen circles.
+		// false routes each circle through the lan group and LAN contact notifications.
+		SaveNewShareTask task = new SaveNewShareTask(false);
 		if (devicesToShareWith != null) {
 			for (SBDevice device : devicesToShareWith) {				
 				ShareCircle lanDeviceCircle = CircleUtils.checkAndGetLANContactCircle(device);					
-				circlesToShare.add(lanDeviceCircle);				
+				task.circles.add(lanDeviceCircle);				
 			}			
 		}
-		// false routes each circle through the lan group and LAN contact notifications.
-		new SaveNewShareTask(false).execute(totalShare);	
+		task.execute(totalShare);	
 	}
 
 	private String getUserTag() {
@@ -362,9 +363,11 @@ public class ShareBox{
 	 */
 	private class SaveNewShareTask extends AsyncTask<ArrayList<String>, Void, Void> {					
 		boolean isHotspot = false;
+		final ArrayList<ShareCircle> circles;
 	
 		public SaveNewShareTask(boolean isHotspot) {
 			this.isHotspot = isHotspot; 			
+			circles = new ArrayList<ShareCircle>(circlesToShare);
 		}
 		
 		@Override
@@ -426,8 +429,8 @@ public class ShareBox{
 		
 		@Override
 		protected Void doInBackground(ArrayList<String>... params) {
-			// nothing was selected, so there is nothing to save or send
-			if (params[0].isEmpty())
+			// nothing or nobody was selected, so there is nothing to save or send
+			if (params[0].isEmpty() || circles.isEmpty())
 				return null;
 			long snapshotid = -1;
 			String mimetype = FileUtils.getFileTypeString(params[0].get(0));
@@ -435,7 +438,7 @@ public class ShareBox{
 			if(params[0].size() > 1)
 			   mimetype +="s";
 			PackageManager pm = mActivity.getPackageManager();
-			for (ShareCircle c : circlesToShare) {
+			for (ShareCircle c : circles) {
 				// New circles get their details added before a version row is inserted for them.
 				if (c.getState().equals(ShareCircle.State.NEW)) {					
 					CircleUtils.addCircleDetails(c);
@@ -457,10 +460,10 @@ public class ShareBox{
 					if (filePath.endsWith(".apk")) {
 						PackageInfo packageInfo = pm.getPackageArchiveInfo(
 								filePath, 0);
-						String appName = packageInfo.applicationInfo
+						String appName = packageInfo == null ? null : packageInfo.applicationInfo
 								.loadLabel(pm).toString();
 						Console.log("FILEPATH" + appName + "~~~" + filePath);
-						String filename = appName + "." + "apk" ;
+						String filename = appName == null ? file.getName() : appName + "." + "apk" ;
 						Console.log("FILENAME " + filename);
 						fileHolder = new FileDetailHolder(
 								filename, file.getAbsolutePath(),
@@ -485,8 +488,8 @@ public class ShareBox{
 				
 
 			}
-			// snapshotid is the version row of the last circle handled, or -1 if there were none.
-			addTimelineData(circlesToShare, snapshotid , mimetype);
+			// snapshotid is the version row of the last circle handled.
+			addTimelineData(circles, snapshotid , mimetype);
 			return null;
 		}
 		
