@@ -129,6 +129,16 @@ public class SplashScreenActivity extends Activity {
 		launch(this);
 	}
 
+	private Handler handler;
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+	}
+
 	private void addLanPublicCircle() {
 		ShareCircle lanPublicCircle = new ShareCircle();
 		PreferenceUtil preferences = PreferenceUtil.getInstance();
@@ -152,7 +162,7 @@ public class SplashScreenActivity extends Activity {
 	private void launch(final Context context) {
 
 		// Created on the main thread, so the posted runnables run there after 2000 ms.
-		Handler handler = new Handler();
+		handler = new Handler();
 		isRegistered = preferenceUtil.isRegistered();
 
 		if (isRegistered) {
