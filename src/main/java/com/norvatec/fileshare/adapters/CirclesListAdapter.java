@@ -96,6 +96,7 @@ public class CirclesListAdapter extends BaseAdapter {
 		}
 
 		final ShareCircle circle = data.get(position);
+		vi.setVisibility(View.VISIBLE);
 		// At the last position the circle's own data is ignored. With isMyshare the row is hidden;
 		// otherwise it opens AddCircleActivity.
 		if (position == data.size() - 1) {
