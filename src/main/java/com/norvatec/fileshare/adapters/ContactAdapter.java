@@ -142,9 +142,9 @@ public class ContactAdapter extends BaseAdapter {
 							.get(peerId);
 					String sharedSize = FileUtils.humanReadableByteCount(
 							totalFileSize, true);
-					holder.size.setText(sharedSize);
+					((ViewHolder) v.getTag()).size.setText(sharedSize);
 				} else {
-					holder.size.setText("");
+					((ViewHolder) v.getTag()).size.setText("");
 				}
 
 				Intent intent = new Intent(fragment.getActivity(),
