@@ -157,11 +157,13 @@ public class ContactSelectListAdapter extends BaseAdapter implements Filterable,
         civ.invalidate();
         holder.thumbnail.setImageResource(R.drawable.public_icon);
         ShareCircle sc = ((ShareCircleActivity)activity).preSelectedContact;
-        // When the activity has a preselected group, the first row is forced selected on every
-        // bind. The contains check stops repeated binds from adding it twice. checkedShare is not
-        // updated here.
-        if(sc != null && sc.getType() == ShareCircle.Type.CIRCLE && position == 0) {
+        // When the activity has a preselected group, the first row of the unfiltered list is
+        // selected once and recorded in checkedShare, so a later tap can clear it. The contains
+        // check stops it from being added twice.
+        if(sc != null && sc.getType() == ShareCircle.Type.CIRCLE && !data.isEmpty()
+                && data.get(0) == getItem(position) && checkedShare.get(circle) == null) {
             civ.setSelected(true);
+            checkedShare.put(circle, true);
             if(!selectedShareCircles.contains(circle))
                 selectedShareCircles.add(circle);
             ((ShareCircleActivity)activity).updateCount();
@@ -264,8 +266,10 @@ public class ContactSelectListAdapter extends BaseAdapter implements Filterable,
         }
 
         ShareCircle sc = ((ShareCircleActivity)activity).preSelectedContact;
-        if(sc != null && sc.getType() == ShareCircle.Type.CONTACT && position == 0) {
+        if(sc != null && sc.getType() == ShareCircle.Type.CONTACT && !data.isEmpty()
+                && data.get(0) == getItem(position) && checked.get(contact) == null) {
             civ.setSelected(true);
+            checked.put(contact, true);
             if(!selectedContacts.contains(contact))
                 selectedContacts.add(contact);
             ((ShareCircleActivity)activity).updateCount();
