@@ -112,8 +112,8 @@ public class FileAdapter extends BaseAdapter {
 
         Console.log(new String[] {"in myshare filepath" + filePath});
 
-        if (filePath.endsWith(".apk")) {
-            PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, 0);
+        PackageInfo packageInfo = filePath.endsWith(".apk") ? pm.getPackageArchiveInfo(filePath, 0) : null;
+        if (packageInfo != null) {
             // For an .apk file the app label is read from the archive and shown as label plus
             // ".apk", e.g. "Maps.apk", instead of the file name.
             String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
