@@ -34,9 +34,9 @@ public class FileDownloadAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<DownloadDetail> data;
 	/**
-	 * The inflater is static, so each new adapter replaces the one shared by all instances.
+	 * The inflater belongs to this adapter instance and comes from its activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private DownloadFragment downloadFragment;
 	public FileDownloadAdapter(Activity activity, ArrayList<DownloadDetail> contextKeys, DownloadFragment downloadFragment) {
 		this.activity = activity;
@@ -138,6 +138,10 @@ public class FileDownloadAdapter extends BaseAdapter {
 				if(downloadStatus != null  && downloadStatus.equals(DownloadStatus.PAUSED))
 				{
 					toggleButton.setChecked(true);
+				}
+				else
+				{
+					toggleButton.setChecked(false);
 				}
 				toggleButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
