@@ -50,7 +50,7 @@ import java.util.LinkedHashSet;
 public class HomescreenTimelineAdapter  extends AnimatedExpandableListView.AnimatedExpandableListAdapter{
 	
 	private Activity activity;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ArrayList<TimelineItem> data;
 	private ViewHolder holder=null;
 	private Boolean isListExpand =false;
@@ -98,7 +98,9 @@ public class HomescreenTimelineAdapter  extends AnimatedExpandableListView.Anima
 			long circleid = (Long) ti.getShareinfo().get("circleid");
 			long deviceid = (Long) ti.getShareinfo().get("deviceid");
 			long versionid = (Long) ti.getShareinfo().get("versionid");
-			clientid = (Long) ti.getShareinfo().get("clientid");
+			Long clientidValue = (Long) ti.getShareinfo().get("clientid");
+			if(clientidValue != null)
+				clientid = clientidValue;
 			expandViewDatalist = contactCircleShareData.getVersionShareInstance(ti.getNotificationFromPeerId(),(int) deviceid,(int) circleid,(int) versionid);
 			sharedbyme = false;
 		}
@@ -350,9 +352,9 @@ public class HomescreenTimelineAdapter  extends AnimatedExpandableListView.Anima
 					//if name is with _ then we need to remove extra part
 					circleName = circleName.substring(0, circleName.indexOf("_"));
 				}	
-				abc+=circleName;
-				if(i < toCircle.size() - 1 )
+				if(i > 0)
 					abc+=", ";
+				abc+=circleName;
 
 				i++;
 			}
