@@ -97,6 +97,7 @@ public class MyDevicesAdapter extends BaseAdapter {
         holder.number.setTextColor(Color.parseColor("#343434"));
         holder.size.setTextColor(Color.parseColor("#235F22"));
         // The size is computed off the UI thread; the row shows it once the task finishes.
+        holder.size.setTag(device);
         LoadSize loadSize = new LoadSize(holder.size, device);
         loadSize.execute();
 
@@ -148,7 +149,9 @@ public class MyDevicesAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String result) {
             // onPostExecute runs on the UI thread, so the view can be updated here.
-            tx.setText(result);
+            if (tx.getTag() == device) {
+                tx.setText(result);
+            }
         }
     }
 
