@@ -76,14 +76,16 @@ public class TimelineImageAdapter extends BaseAdapter {
 
             holder.itemtxt = (TextView) convertView.findViewById(R.id.grid_item_label);
             holder.itemimage = (ImageView) convertView.findViewById(R.id.grid_item_image);
-            // 60dp is set only when a row is inflated; image entries resize the view to 80dp or
-            // 90dp below.
+            // 60dp is set whenever a row is inflated or reused; image entries resize the view to
+            // 80dp or 90dp below.
             holder.itemimage.getLayoutParams().height = convertDPToPixel(60);
             holder.itemimage.getLayoutParams().width = convertDPToPixel(60);
 
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            holder.itemimage.getLayoutParams().height = convertDPToPixel(60);
+            holder.itemimage.getLayoutParams().width = convertDPToPixel(60);
         }
 
         DirectoryNode dn = expandViewDatalist.get(position);
@@ -114,6 +116,7 @@ public class TimelineImageAdapter extends BaseAdapter {
 
     public void processFileIconsSharedByMe(DirectoryNode dn, ImageView imageView) {
         String filepath = dn.getPath();
+        Picasso.with(context).cancelRequest(imageView);
 
         if (dn.isFile()) {
 
@@ -134,6 +137,7 @@ public class TimelineImageAdapter extends BaseAdapter {
             } else if (filepath.endsWith(".apk")) {
 
                 PackageInfo pi = pm.getPackageArchiveInfo(filepath, 0);
+                if (pi != null) {
                 // Pointing both source directories at the archive lets loadIcon read the icon from
                 // an APK that is not installed.
                 pi.applicationInfo.sourceDir = filepath;
@@ -141,6 +145,9 @@ public class TimelineImageAdapter extends BaseAdapter {
 
                 Drawable APKicon = pi.applicationInfo.loadIcon(pm);
                 imageView.setImageDrawable(APKicon);
+                } else {
+                    imageView.setImageResource(R.drawable.android_logo);
+                }
 
             } else {
                 int defaultIcon = FileUtils.getFileIcon(filepath);
@@ -250,10 +257,10 @@ public class TimelineImageAdapter extends BaseAdapter {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 options.inSampleSize = CommonUtil.calculateInSampleSize(options, imagView.getWidth(), imagView.getHeight());
                 options.inJustDecodeBounds = false;
-                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 // decodeByteArray returns null for data it cannot decode; the view then keeps its
                 // current image.
                 if (bitmap != null) {
