@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.norvatec.fileshare.R;
 
@@ -25,6 +26,7 @@ public class ApplicationUpdateActivity extends Activity {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 				} catch (ActivityNotFoundException e) {
 					// no store on this device
+					Toast.makeText(ApplicationUpdateActivity.this, "No app store was found to update this app.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
