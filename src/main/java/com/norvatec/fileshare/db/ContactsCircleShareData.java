@@ -353,18 +353,18 @@ public class ContactsCircleShareData {
     }
 
     /**
-     * Deletes by circleid alone, across all uids, but keeps rows named LAN or HOTSPOT, or matching
+     * Deletes one contact's rows of a circle, but keeps rows named LAN or HOTSPOT, or matching
      * LIKE '%_LAN%', compared case-insensitively. In LIKE '_' matches any one character, so "XLAN"
      * is kept too. The "circlename is null" clause is needed because comparisons with NULL yield
      * NULL, which would otherwise keep unnamed rows.
      */
-    public void deleteCircleShare(Integer circleid)
+    public void deleteCircleShare(String uid, Integer circleid)
     {
         DatabaseHandler dbHelper = DatabaseHandler.getInstance(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        db.delete("UserCircleSharedFiles", "circleid"
+        db.delete("UserCircleSharedFiles", "uid=? and circleid"
                 + "=? and ( (LOWER(circlename) <> LOWER('LAN') and LOWER(circlename)  <> LOWER('HOTSPOT') and LOWER(circlename) NOT LIKE LOWER('%_LAN%')  ) or circlename is null )"
-                , new String[]{circleid.toString()});
+                , new String[]{uid, circleid.toString()});
     }
 
     /**
@@ -426,9 +426,9 @@ public class ContactsCircleShareData {
             for (Integer localkey : localCircleIds) {
                 if(!circleids.contains(localkey))
                 {
-                    // This removes the circle for every uid, except rows with LAN or HOTSPOT
+                    // This removes the circle for this peer only, except rows with LAN or HOTSPOT
                     // names.
-                    deleteCircleShare(localkey);
+                    deleteCircleShare(peerId, localkey);
                     isCircleDeleted=true;
                 }
             }
@@ -524,6 +524,8 @@ public class ContactsCircleShareData {
         // reached once.
         while (!queue.isEmpty()) {
             DirectoryNode node = queue.remove();
+            if (node.listFiles() == null)
+                continue;
             for (DirectoryNode child : node.listFiles()) {
                 child.setDeviceId(deviceId);
                 queue.add(child);
