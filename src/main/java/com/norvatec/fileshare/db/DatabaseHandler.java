@@ -97,6 +97,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 //add_columns
                 try {
                     db.execSQL("ALTER TABLE UserCircleSharedFiles ADD circlename VARCHAR(255)");
+                }
+                catch (Exception ex)
+                {
+                    //ignore the exception to continue db upgrade
+                }
+                try {
                     db.execSQL("ALTER TABLE OnlineUsers ADD servercontact VARCHAR(255)");
                 }
                 catch (Exception ex)
