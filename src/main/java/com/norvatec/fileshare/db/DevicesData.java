@@ -147,8 +147,11 @@ public class DevicesData {
 		DatabaseHandler dbHelper = DatabaseHandler.getInstance(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("devices", null, "uid=? AND deviceid=?", new String[]{peerid, String.valueOf(deviceid)}, null, null, null, null);
-		if(cursor==null||cursor.getCount()==0)
+		if(cursor==null||cursor.getCount()==0) {
+			if(cursor!=null)
+				cursor.close();
 			return null;
+		}
 		cursor.moveToFirst();
 		String name = cursor.getString(cursor.getColumnIndex("name"));
 		String uid = cursor.getString(cursor.getColumnIndex("uid"));
@@ -187,8 +190,11 @@ public class DevicesData {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ArrayList<SBDevice> devices = new ArrayList<>();
 		Cursor cursor = db.query("devices", null, "uid=?", new String[]{peerId}, null,null,null,null);
-		if(cursor==null||cursor.getCount()==0)
+		if(cursor==null||cursor.getCount()==0) {
+			if(cursor!=null)
+				cursor.close();
 			return devices;
+		}
 		if (cursor.moveToFirst())
 		{
 			do{
