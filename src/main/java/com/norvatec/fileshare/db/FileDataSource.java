@@ -89,6 +89,7 @@ public class FileDataSource {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return fileList;
 
 	}
@@ -125,6 +126,7 @@ public class FileDataSource {
 				} while (cursor.moveToNext());
 			}
 
+			cursor.close();
 			Console.log("snapshot", "getUnsavedSnapshotWithShare>> file list is", "" + fileList);
 			String json = new BuildDirectoryTree(context).getJsonNode(fileList);
 			Console.log("snapshot", "getUnsavedSnapshotWithShare-- json is" + json);
@@ -186,7 +188,8 @@ public class FileDataSource {
 
 
 	public boolean isExists(String path) {
-		Cursor cursor = database.rawQuery("select 1 from MyShare where path=%s",
+		SQLiteDatabase db = DatabaseHandler.getInstance(context).getWritableDatabase();
+		Cursor cursor = db.rawQuery("select 1 from MyShare where path=?",
 				new String [] {path});
 		boolean exists = (cursor.getCount() > 0);
 		cursor.close();
