@@ -125,7 +125,7 @@ public class OnlineUsersData {
 		
 		// The local user's own peer id is always named "MyDevices", so the devices passed on below
 		// carry that name.
-		if(contact.getPeerId().equals(PreferenceUtil.getInstance().getUidNumber160().toString()))
+		if(PreferenceUtil.getInstance().getUidNumber160().toString().equals(contact.getPeerId()))
 			contact.setName("MyDevices");	
 		
 		// Only a server type overwrites servercontact; other types leave the stored value, so a
@@ -133,7 +133,7 @@ public class OnlineUsersData {
 		if(type.equals(TableSchema.ServerContact.server))
 			values.put("servercontact", type.toString());
 		
-		if (contact.getName() != null && !contact.getName().equals("") && type.equals("servercontact")) 
+		if (contact.getName() != null && !contact.getName().equals("") && type.equals(TableSchema.ServerContact.server)) 
 			values.put("name", contact.getName());			
 		
 		String whereClause="uid=?";
@@ -413,8 +413,9 @@ public class OnlineUsersData {
 			contact.setName(name);
 			contact.setPeerId(uuidPeerId);
 			contact.setPhotoId(photoId);
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return contact;
 	}
 	
