@@ -172,7 +172,7 @@ public class TimelineData {
 				timelineItem.setNotificationTo(tc);
 				timelineItem.setNotificationRead(notifstatus);
 				timelineItem.setNotificationTime(notiftime);
-				timelineItem.setNotificationRead(false);
+				timelineItem.setNotificationRead(notifstatus);
 				timelineItem.setDeviceName("test device name");
 				timelineItem.setType(type);
 
@@ -184,6 +184,7 @@ public class TimelineData {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return timelineAllItems;
 	}
 	
