@@ -50,7 +50,8 @@ public class FilePreviewImage implements PreviewImgListener{
 				if (path[i] != null) {
 					File file = new File(path[i]);
 					File fileThumbnail = new File(thubnailLocation
-							+ file.getName());
+							+ Integer.toHexString(file.getAbsolutePath().hashCode())
+							+ "_" + file.getName());
 					if (fileThumbnail.exists()) {
 						thumbnailBytes[i] = FileUtils.toByteArray(fileThumbnail);
 						

@@ -98,9 +98,9 @@ public class CreateThumbnailService extends Service
 				PreferenceUtil preferences = PreferenceUtil.getInstance();
 				String thubnailLocation = preferences.getThumbnailLocation();
 				try {
-					// The output is named only by the file name, so same-named files from
-					// different folders share one thumbnail, and the last one written wins.
-					File f2 = new File(thubnailLocation + f.getName());
+					// The output is named by the hash of the full path and the file name, so
+					// same-named files from different folders keep their own thumbnails.
+					File f2 = new File(thubnailLocation + Integer.toHexString(f.getAbsolutePath().hashCode()) + "_" + f.getName());
 					if (f2.exists())
 						f2.delete();
 					f2.createNewFile();
