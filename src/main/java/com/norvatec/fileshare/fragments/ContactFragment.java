@@ -59,7 +59,7 @@ public class ContactFragment extends Fragment implements Observer {
 
 	/**
 	 * Order: Shareboard users first, then contacts with new received files, then more data
-	 * exchanged, then name. Any exception, such as unboxing a size missing from HM_FILESHAREDSize,
+	 * exchanged, then name. A size missing from HM_FILESHAREDSize counts as zero; any exception
 	 * ends in the catch and the pair compares as equal.
 	 */
 	public class SortByContactStatus implements Comparator<SBContactInfo> {
@@ -67,10 +67,9 @@ public class ContactFragment extends Fragment implements Observer {
 		public int compare(SBContactInfo p1, SBContactInfo p2) {
 			try {
 
-				if (Utils.isShareboardUser(p1))
-					return -1;
-				else if (Utils.isShareboardUser(p2))
-					return 1;
+				boolean p1Shareboard = Utils.isShareboardUser(p1);
+				if (p1Shareboard != Utils.isShareboardUser(p2))
+					return p1Shareboard ? -1 : 1;
 
 				// New files received from friends?
 				if (FileUtils.NEW_FILES.containsKey(p1.getPeerId()))
@@ -82,6 +81,10 @@ public class ContactFragment extends Fragment implements Observer {
 				// keep it natural (by name)
 				Long p1size = FileUtils.HM_FILESHAREDSize.get(p1.getPeerId());
 				Long p2size = FileUtils.HM_FILESHAREDSize.get(p2.getPeerId());
+				if (p1size == null)
+					p1size = 0L;
+				if (p2size == null)
+					p2size = 0L;
 				// Larger exchanged size sorts first: 500 against 200 returns 1 here for the 200
 				// side, so the 500 contact moves up.
 				if (p1size < p2size)
