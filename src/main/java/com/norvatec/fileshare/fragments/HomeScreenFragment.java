@@ -33,6 +33,7 @@ public class HomeScreenFragment extends Fragment {
 	public static String HOME_SCREEN_REFRESH = "TIMELINEREFRESH";
 	private ArrayList<TimelineItem> timelineData;
 	private HomescreenTimelineAdapter mAdapter;
+	private HomeScreenRefresh hcr;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class HomeScreenFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_timeline, container, false);
-		HomeScreenRefresh hcr = new HomeScreenRefresh();
+		hcr = new HomeScreenRefresh();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(hcr, new IntentFilter(HOME_SCREEN_REFRESH));
 
 		listview = (AnimatedExpandableListView) view.findViewById(R.id.timelineListrow);
@@ -113,7 +114,8 @@ public class HomeScreenFragment extends Fragment {
 			if (getActivity() != null && listview != null) {
 				// Group 0 is collapsed before the adapter is swapped and expanded after, so the
 				// first group is open after every refresh.
-				listview.collapseGroup(0);
+				if (listview.getExpandableListAdapter() != null)
+					listview.collapseGroup(0);
 
 				mAdapter = new HomescreenTimelineAdapter(getActivity(), timelineData,listview);
 				listview.setAdapter(mAdapter);
@@ -142,6 +144,10 @@ public class HomeScreenFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (hcr != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(hcr);
+			hcr = null;
+		}
 		listview = null;
 		mAdapter = null;
 	}
