@@ -75,6 +75,12 @@ public class MyDevicesFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(cr);
+		super.onDestroyView();
+	}
+
 	public void onResume() {
 		super.onResume();
 		getActivity().invalidateOptionsMenu();
