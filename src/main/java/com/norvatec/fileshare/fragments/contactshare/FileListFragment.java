@@ -95,8 +95,8 @@ public class FileListFragment extends ListFragment
 
 		public void clearBoxes()
 		{
-			// Swaps in a new empty set; the set held by the activity keeps its entries.
-			selectedItems = new LinkedHashSet<DirectoryNode>();
+			// Empties the set shared with the activity.
+			selectedItems.clear();
 		}
 
 		/*
@@ -162,7 +162,7 @@ public class FileListFragment extends ListFragment
 				if(data.matches("(?si).+\\.(gif|jpe?g|png|tiff?|wmf|emf|jfif|exif|raw|bmp|ppm|pgm|pbm|pnm|webp|riff|tga|ilbm|img|pcx|ecw|sid|cd5|fits|pgf|svg|pns|jps|icon?|jp2|mng|xpm|djvu)"))
 				{
 					String name = data.substring(data.lastIndexOf("/")+1);
-					name = name.substring(data.lastIndexOf("\\")+1);
+					name = name.substring(name.lastIndexOf("\\")+1);
 					// The cache name is the thumbnail location, the contact name and the file
 					// name's hashCode, joined with no separator. The contact must be non-null
 					// here.
