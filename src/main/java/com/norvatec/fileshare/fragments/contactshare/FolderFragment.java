@@ -80,7 +80,7 @@ public class FolderFragment extends ListFragment implements IRefresh
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		
 		mAdapter = new MyFilePickerListAdapter(getActivity(),
-				activity.getFolderList(), activity.getContact().getName());
+				new ArrayList<DirectoryNode>(activity.getFolderList()), activity.getContact().getName());
 		setListAdapter(mAdapter);
 		return v;
 	}
@@ -274,7 +274,7 @@ public class FolderFragment extends ListFragment implements IRefresh
 				if (data.matches("(?si).+\\.(gif|jpe?g|png|tiff?|wmf|emf|jfif|exif|raw|bmp|ppm|pgm|pbm|pnm|webp|riff|tga|ilbm|img|pcx|ecw|sid|cd5|fits|pgf|svg|pns|jps|icon?|jp2|mng|xpm|djvu)"))
 				{
 					String name = data.substring(data.lastIndexOf("/") + 1);
-					name = name.substring(data.lastIndexOf("\\")+1);
+					name = name.substring(name.lastIndexOf("\\")+1);
 					String previewImageCachefilePath = prefix
 							+ String.valueOf(name.hashCode());
 					File f = new File(previewImageCachefilePath);
