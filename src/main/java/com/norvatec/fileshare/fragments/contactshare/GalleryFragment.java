@@ -28,6 +28,7 @@ import com.norvatec.fileshare.R;
 import com.norvatec.fileshare.googleAnalytics.FragmentTracker;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -78,6 +79,9 @@ public class GalleryFragment extends Fragment implements IRefresh {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         textView.setText(text);
         textView.setVisibility(View.GONE);
+        if (mGrid.getEmptyView() != null) {
+            ((ViewGroup) mGrid.getParent()).removeView(mGrid.getEmptyView());
+        }
         ((ViewGroup) mGrid.getParent()).addView(textView);
         return textView;
     }
@@ -87,6 +91,9 @@ public class GalleryFragment extends Fragment implements IRefresh {
                              Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.gallery_gridview, container, false);
+
+        activity = (ContactFolderShareTabActivity) getActivity();
+        previewHandler = activity.getPreviewHandler();
 
         // toggle() adds nodes to and removes them from this set.
         selectedItems = activity.getSelectedItemForDownload();
@@ -116,9 +123,13 @@ public class GalleryFragment extends Fragment implements IRefresh {
         // Logs the activity and adapter, which may be null when called before onCreateView.
         Console.log(new String[]{"ContactFolder refresh gallery", new StringBuilder().append(activity).toString(), new StringBuilder().append(galleryAdapter).toString()});
         if (galleryAdapter != null) {
+            galleryAdapter.clear();
+            galleryAdapter.addAll(activity.getGalleryList());
             galleryAdapter.notifyDataSetChanged();
         }
-        setFragmentEmptyView();
+        if (mGrid != null) {
+            setFragmentEmptyView();
+        }
     }
 
     /**
@@ -146,7 +157,7 @@ public class GalleryFragment extends Fragment implements IRefresh {
 
 
         public GalleryAdapter(Context context, List<DirectoryNode> objects) {
-            super(context, R.layout.file_picker_list_item, android.R.id.text1, objects);
+            super(context, R.layout.file_picker_list_item, android.R.id.text1, new ArrayList<DirectoryNode>());
             addAll(objects);
         }
 
