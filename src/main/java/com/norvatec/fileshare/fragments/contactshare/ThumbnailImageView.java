@@ -75,11 +75,11 @@ public class ThumbnailImageView implements PreviewContainer {
         if (image != null && key != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(image, 0, image.length);
+            BitmapFactory.decodeByteArray(image, 0, image.length, options);
             options.inSampleSize = CommonUtil.calculateInSampleSize(options, imagView.getWidth(), imagView.getHeight());
             options.inJustDecodeBounds = false;
 
-            Bitmap bm = BitmapFactory.decodeByteArray(image, 0, image.length);
+            Bitmap bm = BitmapFactory.decodeByteArray(image, 0, image.length, options);
 
             if (bm != null) {
                 imagView.setImageBitmap(bm);
