@@ -155,7 +155,7 @@ public class GcmIntentService extends IntentService {
 					boolean hasShare = intent.hasExtra("SHARE_CHANGED");
 					Console.log(this, "gcmdebug : hasShare: "+hasShare);
 					Console.log(this,"gcmdebug : senderpeerid: "+senderpeerid);
-					if (!senderpeerid.equals(Number160.ONE.toString())) {
+					if (senderpeerid != null && !senderpeerid.equals(Number160.ONE.toString())) {
 						// messages sent with peer id ONE are skipped
 						PlatformUtil.getContact(senderpeerid, new SBClientCallback() {
 							@Override
