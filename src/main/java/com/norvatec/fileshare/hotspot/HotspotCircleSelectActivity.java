@@ -183,14 +183,19 @@ public class HotspotCircleSelectActivity extends Activity implements View.OnClic
 		
 	}
 	/**
-	 * Synchronized so that overlapping refreshes cannot interleave the clear and addAll on
-	 * allDevices.
+	 * Synchronized so that overlapping refreshes do not run at once; allDevices itself is
+	 * refilled on the UI thread, where the grid reads it.
 	 */
 	private synchronized void refreshHotspotConnectedUsers() {
-		ArrayList<SBDevice> connecteddevices = HotspotUtil.getAllConnectedDevices();
-		allDevices.clear();
-		allDevices.addAll(connecteddevices);
-		refreshAdapter();
+		final ArrayList<SBDevice> connecteddevices = HotspotUtil.getAllConnectedDevices();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				allDevices.clear();
+				allDevices.addAll(connecteddevices);
+				refreshAdapter();
+			}
+		});
 	}
 
 	private void refreshAdapter() {
