@@ -8,6 +8,7 @@ import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -269,10 +270,16 @@ public class HotspotCreateJoinFragment extends Fragment implements View.OnClickL
         @Override
         public void run() {
             Console.log("HotspotRefreshTask");
-            getActivity().runOnUiThread(new Runnable() {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateListWithWifiResult();
+                    if (getActivity() != null) {
+                        updateListWithWifiResult();
+                    }
                 }
             });
 
