@@ -138,6 +138,9 @@ public class HotspotUtil {
             HotspotUtil.isTethering = true;
             lastHotspotConnectedDevices = new HashSet<String>();
             connectedDevices.clear();
+            if (timer != null) {
+                timer.cancel();
+            }
             refreshTask = new HotspotListRefreshTask();
             timer = new Timer();
             // First check immediately, then every 3000 ms on the timer thread.
@@ -296,10 +299,12 @@ public class HotspotUtil {
                     Map<String, String> params = (Map<String, String>) result;
                     SBDevice device = DiscoveryUtil.buildDeviceInfo(params);
                     Console.log(TAG, "Message recieved");
-                    if (!connectedDevices.contains(device)) {
-                        Console.log(TAG, "device added");
+                    synchronized (HotspotUtil.class) {
+                        if (!connectedDevices.contains(device)) {
+                            Console.log(TAG, "device added");
 
-                        connectedDevices.add(device);
+                            connectedDevices.add(device);
+                        }
                     }
                 }
 
@@ -336,23 +341,25 @@ public class HotspotUtil {
             ArrayList<String> devices = addressHelper.getAllDevicesIp();
             Console.log(TAG, "HotspotRefreshTask ips are" + devices);
             Set<String> newdevices = new HashSet<String>(devices);
-            if (newdevices.size() == 0) {
-                connectedDevices.clear();
-                connectedips.clear();
-                lastHotspotConnectedDevices.clear();
-            } else {
-                if (!lastHotspotConnectedDevices.equals(newdevices)) {
-                    // Stored before sending, because sendLatestDevicesToEveryone reads this set.
-                    lastHotspotConnectedDevices = newdevices;
-                    sendLatestDevicesToEveryone();
+            synchronized (HotspotUtil.class) {
+                if (newdevices.size() == 0) {
+                    connectedDevices.clear();
                     connectedips.clear();
-                    connectedips.addAll(newdevices);
-                    updateLocalNetwork();
-                } else if (count % 3 == 0) {
-                    sendLatestDevicesToEveryone();
-                    updateLocalNetwork();
+                    lastHotspotConnectedDevices.clear();
+                } else {
+                    if (!lastHotspotConnectedDevices.equals(newdevices)) {
+                        // Stored before sending, because sendLatestDevicesToEveryone reads this set.
+                        lastHotspotConnectedDevices = newdevices;
+                        sendLatestDevicesToEveryone();
+                        connectedips.clear();
+                        connectedips.addAll(newdevices);
+                        updateLocalNetwork();
+                    } else if (count % 3 == 0) {
+                        sendLatestDevicesToEveryone();
+                        updateLocalNetwork();
+                    }
+                    count++;
                 }
-                count++;
             }
         }
 
