@@ -72,7 +72,7 @@ public class JmDnsHelper extends DiscoveryHelper implements ServiceListener {
             Console.log(TAG,"Ip address is "+addr);
 
 
-            String hostname = InetAddress.getByName(addr.getHostName()).toString();
+            String hostname = InetAddress.getByName(addr.getHostName()).getHostName();
             Console.log(TAG,"hostname  is "+hostname);
 
             if(hostname!=null) {
@@ -81,6 +81,9 @@ public class JmDnsHelper extends DiscoveryHelper implements ServiceListener {
             }
             // JmDNS is bound to the Wi-Fi interface address instead of choosing an interface
             // itself.
+            if (mJmDNS != null) {
+                mJmDNS.close();
+            }
             mJmDNS = JmDNS.create(addr,hostname);
               myContact.getPeerAddress();
 
@@ -158,6 +161,7 @@ public class JmDnsHelper extends DiscoveryHelper implements ServiceListener {
     public void startDiscovery(Callback callback) {
         try {
             Console.log(TAG,this.getClass().getSimpleName(),"Starting discovery");
+            wifiLock();
             // mJmDNS is set only by register. If discovery starts before that, the exception is
             // caught and the callback gets onFailure.
             mJmDNS.addServiceListener("_shareboard._tcp.local.", this);
@@ -166,6 +170,7 @@ public class JmDnsHelper extends DiscoveryHelper implements ServiceListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            wifiLockRelease();
             if(callback!=null) {
                 callback.onFailure();
             }
@@ -249,7 +254,9 @@ public class JmDnsHelper extends DiscoveryHelper implements ServiceListener {
         Console.log(TAG,this.getClass().getSimpleName(),"serviceRemoved");
         ServiceInfo info = mJmDNS.getServiceInfo(event.getType(), event.getName());
         Map<String, String> discoveryMap = new HashMap<String, String>();
-        discoveryMap.put("PEER_ID",info.getPropertyString("PEER_ID"));
+        if(info!=null) {
+            discoveryMap.put("PEER_ID",info.getPropertyString("PEER_ID"));
+        }
     }
 
     @Override
