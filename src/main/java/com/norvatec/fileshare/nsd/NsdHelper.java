@@ -83,8 +83,8 @@ public class NsdHelper extends DiscoveryHelper {
         } catch (Exception e) {
             e.printStackTrace();
             Console.log(TAG,e.toString());
+            return false;
         }
-        // Returns true even when an exception was caught above.
         return true;
     }
 
@@ -232,7 +232,11 @@ public class NsdHelper extends DiscoveryHelper {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void unregister() {
         // Closing the server socket frees the port that was advertised.
-        mNsdManager.unregisterService(mRegistrationListener);
+        try {
+            mNsdManager.unregisterService(mRegistrationListener);
+        } catch (IllegalArgumentException e) {
+            Console.log(TAG,e.toString());
+        }
           try {
             mServerSocket.close();
           } catch (IOException e) {
