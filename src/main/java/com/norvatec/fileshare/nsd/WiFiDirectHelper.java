@@ -76,6 +76,16 @@ public class WiFiDirectHelper extends DiscoveryHelper implements ServiceListener
 					public void onChannelDisconnected() {
 				    	Log.d(TAG, "Attempting to reinitialize channel.");
 						channel = mManager.initialize(mContext, mContext.getMainLooper(), this);
+						if (receiver != null) {
+							boolean wasRegistered = receiverRegistered;
+							if (wasRegistered) {
+								mContext.unregisterReceiver(receiver);
+							}
+							receiver = new WiFiDirectBroadcastReceiver(WiFiDirectHelper.this, mManager, channel);
+							if (wasRegistered) {
+								mContext.registerReceiver(receiver, intentFilter);
+							}
+						}
 					}
 			    });
 
@@ -244,10 +254,15 @@ public class WiFiDirectHelper extends DiscoveryHelper implements ServiceListener
 						"Text Record Found " + fullDomain + " " + record);
 
 				String peerid = record.get("PEER_ID");
-				// A missing or non-numeric DEVICEID throws NumberFormatException here. PEER_ID
+				// A record with a missing or non-numeric DEVICEID is ignored. PEER_ID
 				// "42" with DEVICEID "7" gives key "42_7". A repeated key replaces the earlier
 				// device.
-				int deviceId = Integer.parseInt(record.get("DEVICEID"));
+				int deviceId;
+				try {
+					deviceId = Integer.parseInt(record.get("DEVICEID"));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				String uniqueKey = peerid+"_"+deviceId;
 				foundDevices.put(uniqueKey, device);
 
