@@ -86,9 +86,9 @@ public class AndroidPreviewHandler extends PreviewImageRequestHandler {
 		// The cache name is thubnailLocation, then the contact name, then the hashCode of the file
 		// name, joined without separators. For "dir/a.png", the "/" index 3 leaves "a.png". The
 		// "\\" index is -1, so substring(0) leaves it unchanged.
+		String fileName = ioRequest.filePath.substring(ioRequest.filePath.lastIndexOf("/") + 1);
 		String previewImageCachefilePath = thubnailLocation + contact.getName()
-				+ ioRequest.filePath.substring(ioRequest.filePath.lastIndexOf("/") + 1).substring(
-						ioRequest.filePath.lastIndexOf("\\") + 1).hashCode();
+				+ fileName.substring(fileName.lastIndexOf("\\") + 1).hashCode();
 		return previewImageCachefilePath;
 	}
 }
