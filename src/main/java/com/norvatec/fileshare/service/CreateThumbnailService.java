@@ -47,11 +47,15 @@ public class CreateThumbnailService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) 
     {    	
-      // The message carries only startId. handleMessage reads the paths from the filePaths field.
+      // The message carries startId and the paths. handleMessage copies the paths to the filePaths field.
+      if (intent == null) {
+        stopSelf(startId);
+        return START_STICKY;
+      }
       Message msg = mServiceHandler.obtainMessage();
       msg.arg1 = startId;
+      msg.obj = intent.getStringArrayExtra("filepaths");
       mServiceHandler.sendMessage(msg);
-      filePaths = intent.getStringArrayExtra("filepaths");   
       return START_STICKY;
     }
     private final class ServiceHandler extends Handler 
@@ -64,7 +68,8 @@ public class CreateThumbnailService extends Service
       @Override
       public void handleMessage(Message msg)
       {       
-			// Any exception ends the whole loop silently. stopSelf still runs afterwards.
+			filePaths = (String[]) msg.obj;
+			// Any exception ends the whole loop and is logged. stopSelf still runs afterwards.
 			try {
 				for (int i = 0; i < filePaths.length; i++) {
 					File file = new File(filePaths[i]);
@@ -78,7 +83,9 @@ public class CreateThumbnailService extends Service
 						createThumbnailForSharedImages(f);
 					}					
 				}
-			} catch (Exception e) {}			
+			} catch (Exception e) {
+				e.printStackTrace();
+			}			
         // Stop the service using the startId, so that we don't stop
         // the service in the middle of handling another job
         stopSelf(msg.arg1);
@@ -87,10 +94,12 @@ public class CreateThumbnailService extends Service
     
     private void createThumbnailForSharedImages(List<File> files){
 		BitmapFactory.Options bm_options = new BitmapFactory.Options();
-		// The options are fresh, so outWidth and outHeight are 0 here. The estimate is then 0, and
-		// the sample size comes out as 4.
-		bm_options.inSampleSize = calculateInSampleSize(bm_options, 8);
 		for (File f : files) {
+			// The bounds are read first for each file, so the estimate uses its real size.
+			bm_options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(f.getPath(), bm_options);
+			bm_options.inSampleSize = calculateInSampleSize(bm_options, 8);
+			bm_options.inJustDecodeBounds = false;
 			Bitmap bm = BitmapFactory.decodeFile(f.getPath(), bm_options);
 			bm = ThumbnailUtils.extractThumbnail(bm, 250, 250);
 			byte[] b = FileUtils.toByteArrayAndCompress(bm, 10, Bitmap.CompressFormat.JPEG);
@@ -105,8 +114,11 @@ public class CreateThumbnailService extends Service
 						f2.delete();
 					f2.createNewFile();
 					FileOutputStream fo = new FileOutputStream(f2);
-					fo.write(b);
-					fo.close();
+					try {
+						fo.write(b);
+					} finally {
+						fo.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -141,6 +153,12 @@ public class CreateThumbnailService extends Service
 		long availableMegs = mi.availMem / 1048576L;
 		return availableMegs;
 	}
+
+    @Override
+    public void onDestroy()
+    {
+      mServiceLooper.quit();
+    }
 
     @Override
      public IBinder onBind(Intent intent) 
