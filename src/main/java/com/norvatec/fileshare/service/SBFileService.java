@@ -49,6 +49,7 @@ public class SBFileService extends Service implements Foreground.Listener, IPlat
     private Looper mServiceLooper;
     private static SBFileService service;
     private AtomicBoolean isFirstTime;
+    private volatile boolean destroyed;
     private Map<String, String[]> cache = new HashMap<String, String[]>(); 
     /**
      * Allows only digits, whitespace and the characters + ( ) # . / e x t and hyphen. Any other
@@ -161,7 +162,7 @@ public class SBFileService extends Service implements Foreground.Listener, IPlat
     	  startJMDNSDiscovery();
     	  // Every 60 seconds: reconnect if needed. When online, save circles; otherwise, on Wi-Fi,
     	  // check whether the local IP changed.
-    	  while (true) {
+    	  while (!destroyed) {
     			checkIfDisconnected();
     			if (InternetCheck.isAvailable() && PlatformUtil.isConnected()) {
     				PlatformUtil.saveCircles();
@@ -187,7 +188,7 @@ public class SBFileService extends Service implements Foreground.Listener, IPlat
   		}
     }
     
-    private String[] getUndiscoveredContactsNumber(){
+    private synchronized String[] getUndiscoveredContactsNumber(){
     	ArrayList<String> list=new ArrayList<String>();
     	OnlineUsersData oluserdata = new OnlineUsersData(SBFileService.this);
 		HashMap<String, SBContactInfo> dc= oluserdata.getDiscoveredContactsByFullNumber();
@@ -201,6 +202,7 @@ public class SBFileService extends Service implements Foreground.Listener, IPlat
 		Cursor cntctsCur = getContactsInCursor();
 		String selfPhoneNo = PreferenceUtil.getInstance().getPhoneNumber();
 		
+		try {
 		while(cntctsCur.moveToNext()){
 			String name="";
 			String fullPhoneNumber= "";			
@@ -225,8 +227,10 @@ public class SBFileService extends Service implements Foreground.Listener, IPlat
 			}
 		}
 		
+		} finally {
 		if(cntctsCur != null){
 			cntctsCur.close();
+		}
 		}
 		
 		return list.toArray(new String[0]);
@@ -244,6 +248,16 @@ public class SBFileService extends Service implements Foreground.Listener, IPlat
     @Override
     public void onDestroy() {
     	Toast.makeText(this, "service done", Toast.LENGTH_SHORT).show();
+    	destroyed = true;
+    	stopListingJmdns();
+    	if (mServiceHandler != null) {
+    		synchronized (mServiceHandler) {
+    			mServiceHandler.notifyAll();
+    		}
+    	}
+    	if (mServiceLooper != null) {
+    		mServiceLooper.quit();
+    	}
         super.onDestroy();
     }
 	
@@ -276,7 +290,7 @@ public class SBFileService extends Service implements Foreground.Listener, IPlat
 	 * lookup uses the full number, falling back to the phone number. A non-numeric photo id leaves
 	 * the name set but the devices unchanged.
 	 */
-	public ArrayList<SBContactInfo> processResult(SBContactInfo[] result) {
+	public synchronized ArrayList<SBContactInfo> processResult(SBContactInfo[] result) {
 		HashSet<String> set = PreferenceUtil.getInstance().getBlockListClient();
 		if(set == null){
 			set = new HashSet<String>();
