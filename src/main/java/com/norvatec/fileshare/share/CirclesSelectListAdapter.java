@@ -123,12 +123,14 @@ public class CirclesSelectListAdapter extends BaseAdapter implements Filterable 
         civ.setSelected(b);
         civ.invalidate();
         
-        // When a circle was preselected, the first row is selected as well.
+        // When a circle was preselected, the first circle of the full list is selected once,
+        // unless the user has already set its state.
         ShareCircle sc = ((ShareCircleActivity)activity).preSelectedContact;
-        if (sc != null && sc.getType() == ShareCircle.Type.CIRCLE && position == 0) {
+        if (sc != null && sc.getType() == ShareCircle.Type.CIRCLE && circle == data.get(0)
+                && !checked.containsKey(circle)) {
+        	checked.put(circle, true);
         	civ.setSelected(true);
-        	// This runs each time row 0 is bound; the contains check keeps the circle from being
-        	// added twice.
+        	// The contains check keeps the circle from being added twice.
         	if (!selectedShareCircles.contains(circle)) {
         		selectedShareCircles.add(circle);
         	}
