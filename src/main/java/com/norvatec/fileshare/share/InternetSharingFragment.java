@@ -3,6 +3,7 @@ package com.norvatec.fileshare.share;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.SearchManager;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -74,6 +75,7 @@ public class InternetSharingFragment extends Fragment {
 	private static WeakReference<NonShareboardListAdapter> nonShareboardAdapter;
 
 	private ArrayList<ContactUriPair> cbpairs = new ArrayList<ContactUriPair>();
+	private ContentResolver contentResolver;
 	private static final String indiaCode = "91";
 	private static final String usaCode = "1";
 	
@@ -235,6 +237,7 @@ public class InternetSharingFragment extends Fragment {
 			// Header entry for the non Shareboard contacts, replaced once they are loaded
 			cbpairs.add(new ContactUriPair(circles.get(0), ContactUriPair.ItemType.NONSBCONTACT));
 			contactAdapter.notifyDataSetChanged();
+			contentResolver = getActivity().getApplicationContext().getContentResolver();
 			// Runs on the thread pool so the address-book scan does not wait behind other
 			// AsyncTasks on the default serial executor.
 			new LoadContacts().executeOnExecutor(
@@ -244,6 +247,7 @@ public class InternetSharingFragment extends Fragment {
 	}
 	
 	class LoadContacts extends AsyncTask<HashSet<String>, Void, ArrayList<ContactUriPair>> {
+		private final ArrayList<ContactUriPair> pairs = cbpairs;
 
 		@Override
 		protected void onPreExecute() {
@@ -270,8 +274,8 @@ public class InternetSharingFragment extends Fragment {
 			super.onPostExecute(cbpairsNonShareboared);
 			// Drops the placeholder added in fetchContactList. This relies on it still being the
 			// last entry.
-			cbpairs.remove(cbpairs.size() - 1);
-			cbpairs.addAll(cbpairsNonShareboared);
+			pairs.remove(pairs.size() - 1);
+			pairs.addAll(cbpairsNonShareboared);
 			if(m_contactAdapter != null)
 				m_contactAdapter.get().notifyDataSetChanged();
 
@@ -290,7 +294,7 @@ public class InternetSharingFragment extends Fragment {
 		String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_URI };
 		ArrayList<ContactUriPair> cbpairsNonShareboared = new ArrayList<ContactUriPair>();
-		Cursor people = getActivity().getContentResolver().query(uri,
+		Cursor people = contentResolver.query(uri,
 				projection, null, null, null);
 		if (people != null) {
 
@@ -371,7 +375,7 @@ public class InternetSharingFragment extends Fragment {
 		String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_URI };
 		ArrayList<ContactUriPair> cbpairsNonShareboared = new ArrayList<ContactUriPair>();
-		Cursor people = getActivity().getContentResolver().query(uri,
+		Cursor people = contentResolver.query(uri,
 				projection, null, null, null);
 		if (people != null) {
 
@@ -583,10 +587,9 @@ public class InternetSharingFragment extends Fragment {
 		} catch (Exception ex) {
 			Log.e("apipas", "Exception:" + ex.getMessage());
 		}
-		// Retrying on SIM 1 does not change the return value; false is returned even if the retry
-		// succeeds.
+		// When SIM 0 fails, the result of the retry on SIM 1 is returned.
 		if (simID == 0) {
-			sendMultipartTextSMS(ctx, 1, toNum, centerNum, smsTextlist,
+			return sendMultipartTextSMS(ctx, 1, toNum, centerNum, smsTextlist,
 					sentIntentList, deliveryIntentList);
 		}
 		return false;
@@ -635,7 +638,7 @@ public class InternetSharingFragment extends Fragment {
 			Log.e("apipas", "Exception:" + ex.getMessage());
 		}
 		if (simID == 0) {
-			sendSMS(ctx, 1, toNum, centerNum, smsText, sentIntent,
+			return sendSMS(ctx, 1, toNum, centerNum, smsText, sentIntent,
 					deliveryIntent);
 		}
 		return false;
@@ -725,14 +728,17 @@ public class InternetSharingFragment extends Fragment {
 	        
 	        // The multipart call is used only when the text does not fit in one SMS segment.
 	        ArrayList<String> messageList = SmsManager.getDefault().divideMessage(text);
+			boolean sent;
 			if (messageList.size() > 1) {
-				sendMultipartTextSMS(getActivity(), 0, phoneNo,
+				sent = sendMultipartTextSMS(getActivity(), 0, phoneNo,
 						 null, messageList, null,
 						 null);
 			}else{
-		        sendSMS(getActivity(), 0, phoneNo, null,
+		        sent = sendSMS(getActivity(), 0, phoneNo, null,
 						 text, null, null);
 			}
+			if (!sent)
+				throw new Exception("SMS could not be sent");
 	        
 	        Toast.makeText(getActivity(), "SMS Sent!",
 	        		Toast.LENGTH_LONG).show();
