@@ -166,7 +166,7 @@ public class NetworkSharingFragment extends Fragment {
                         networkTextViewUnderline.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
 
-                        TextView emptyview = (TextView) getActivity().findViewById(R.id.networkempty);
+                        TextView emptyview = (TextView) activity.findViewById(R.id.networkempty);
                         contactview.setEmptyView(emptyview);
                         groupWrapper.setVisibility(View.GONE);
 
