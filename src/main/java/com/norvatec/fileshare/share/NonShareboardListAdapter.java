@@ -37,6 +37,7 @@ public class NonShareboardListAdapter extends BaseAdapter implements Filterable 
     private ItemFilter mFilter = new ItemFilter();
     private HashMap<SBContactInfo,Boolean> checked= new HashMap<SBContactInfo,Boolean>();
 	private ArrayList<SBContactInfo> selectedContacts;
+	private boolean preSelectedApplied = false;
     public NonShareboardListAdapter(Activity a, ArrayList<ContactUriPair> contacts, ArrayList<SBContactInfo> selectedContacts) {
     	 
         activity = a;
@@ -151,11 +152,13 @@ public class NonShareboardListAdapter extends BaseAdapter implements Filterable 
         ShareCircle sc = ((ShareCircleActivity)activity).preSelectedContact;
 
         // a contact passed in with the intent is shown first and selected
-        if(sc  !=null && sc.getType()== ShareCircle.Type.CONTACT && position==0){
+        if(!preSelectedApplied && sc  !=null && sc.getType()== ShareCircle.Type.CONTACT && position==0 && filtereddata==data){
+            preSelectedApplied = true;
+            checked.put(contact, true);
             civ.setSelected(true);
 
-            // Runs on every bind of position 0, and the contains check keeps repeated binds from
-            // adding duplicates.
+            // Runs once, on the first bind of position 0 in the unfiltered list, and the contains
+            // check keeps duplicates out.
             if(!selectedContacts.contains(contact))
                 selectedContacts.add(contact);
             ((ShareCircleActivity)activity).updateCount();
