@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -158,6 +159,8 @@ public class ShareCircleActivity extends FragmentActivity {
 
                     if (Build.VERSION.SDK_INT  < 17) {
                         ld.setCallback(drawableCallback);
+                    } else {
+                        getActionBar().setBackgroundDrawable(ld);
                     }
 
                 } else {
@@ -167,6 +170,8 @@ public class ShareCircleActivity extends FragmentActivity {
 
                         td.setCallback(drawableCallback);
 
+                    } else {
+                        getActionBar().setBackgroundDrawable(td);
                     }
 
                     td.startTransition(200);
@@ -350,14 +355,25 @@ public class ShareCircleActivity extends FragmentActivity {
         private final String[] TITLES = new String[] {"network","internet"};
 
     	/**
-    	 * Both fragments are built once here, and getItem returns these same instances. That is
-    	 * what lets the activity's fields reach the fragments on screen.
+    	 * Both fragments are built once here, and getItem returns these same instances.
+    	 * instantiateItem keeps the activity's fields on the fragments on screen, including restored ones.
     	 */
     	public TabsPagerAdapter(FragmentManager fm) {
 			super(fm);
              networkShareFragment = new NetworkSharingFragment();
              internetShareFragment = new InternetSharingFragment();
         }
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				networkShareFragment = (NetworkSharingFragment) fragment;
+			} else {
+				internetShareFragment = (InternetSharingFragment) fragment;
+			}
+			return fragment;
+		}
 
 		@Override
 		public CharSequence getPageTitle(int position) {
