@@ -106,7 +106,7 @@ public class ContactsUtil {
                     number = people.getString(indexNumber);
                     rawNumber = number;
                     image_uri = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-                    number = number.replaceAll("\\s+", "");
+                    number = number == null ? null : number.replaceAll("\\s+", "");
                     if(name!=null && number!=null && number.length()>=10 ){
                         // "+919876543210" and "09876543210" both become "9876543210". Any other
                         // number is kept only if it is exactly 10 characters, so "+14155550100" is
@@ -178,7 +178,7 @@ public class ContactsUtil {
                     number = people.getString(indexNumber);
                     rawNumber = number;
                     image_uri = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-                    number = number.replaceAll("\\s+", "");
+                    number = number == null ? null : number.replaceAll("\\s+", "");
                     // If the whole string passes isUsaNumber, its first character is dropped. If
                     // it passes only with "1" prepended, it is kept as is. Otherwise the row is
                     // skipped.
