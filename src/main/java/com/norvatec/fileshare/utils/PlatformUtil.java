@@ -283,9 +283,9 @@ public class PlatformUtil {
         SBPlatformImpl.getInstance().registerPreferenceListener(preferences);
         Console.log("The download location is " + preferences.getDownloadLocation());
         File downloadDirectory = new File(preferences.getDownloadLocation());
-        // mkdir creates only the last path level, and its result is not checked.
+        // mkdirs also creates any missing parent folders, and a failure is logged.
         if(!downloadDirectory.exists()){
-            downloadDirectory.mkdir();
+            if(!downloadDirectory.mkdirs()) Console.log("Could not create download location " + downloadDirectory);
         }
     }
 
@@ -478,8 +478,8 @@ public class PlatformUtil {
                 Console.log("PlatformUtil update circles saveCircles - " + cir);
                 try {
                     sbWakeLock.acquire();
-                    // While this flag is false, saveCircles does nothing. Only the success and
-                    // failure callbacks set it back to true.
+                    // While this flag is false, saveCircles does nothing. The success and failure
+                    // callbacks set it back to true, as does an exception from the call.
                     saveCircleRequestAllowed.getAndSet(false);
                     SBPlatformImpl.getInstance().saveCircles(new SBClientCallback() {
                         @Override
@@ -495,6 +495,7 @@ public class PlatformUtil {
                         }
                     }, cir);
                 } catch (Exception e) {
+                    saveCircleRequestAllowed.set(true);
                     return;
                 } finally {
                     // The wake lock is released as soon as saveCircles returns, whether or not its
