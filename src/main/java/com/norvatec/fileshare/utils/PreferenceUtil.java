@@ -119,6 +119,7 @@ public class PreferenceUtil implements PreferenceListener{
 		if(!sp.contains("systimestamp")){
 			editor.putLong("systimestamp", System.currentTimeMillis());
 		}
+		editor.commit();
 
 	}
 	public boolean isToolTipShown(HelpTooltipEnum e){
