@@ -15,7 +15,9 @@ public class SortByContactName implements Comparator<SBContactInfo>
 	{
 		if(lhs != null 
 			&& rhs != null){
-			return lhs.getName().toLowerCase().compareTo(rhs.getName().toLowerCase());
+			String lhsName = lhs.getName() == null ? "" : lhs.getName();
+			String rhsName = rhs.getName() == null ? "" : rhs.getName();
+			return lhsName.toLowerCase().compareTo(rhsName.toLowerCase());
 		}
 		else{
 			return 0;
