@@ -30,12 +30,12 @@ public class VideoLoader extends AsyncTask<Void, Void, Bitmap> {
             Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(mImageKey,
                     MediaStore.Images.Thumbnails.MINI_KIND);
             Console.log("m view width is "+mView.getWidth());
-            // If the view has no width yet (0), createScaledBitmap throws. The catch then leaves
-            // the result null, so no image is set.
+            // If the view has no width yet (0), the thumbnail is used unscaled.
             if(thumbnail != null)
             {
                 // square thumbnail sized to the view's width
-                thumbnail = Bitmap.createScaledBitmap(thumbnail, mView.getWidth(), mView.getWidth(), false);
+                if(mView.getWidth() > 0)
+                    thumbnail = Bitmap.createScaledBitmap(thumbnail, mView.getWidth(), mView.getWidth(), false);
                 bitmap = thumbnail;
             }
 
