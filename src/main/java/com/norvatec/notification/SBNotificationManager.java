@@ -254,7 +254,7 @@ public class SBNotificationManager
 		notificationIntent.putExtra("wifiState", wifiStatebeforeHotspot);
 		notificationIntent.putExtra("isFromHotspot", true);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, HOTSPOT_NOTIFICATIONID,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alertBuilder.setContentIntent(contentIntent);
 
