@@ -67,6 +67,7 @@ public abstract class AbstractDiscoveryManager implements ServiceHandler {
 				hostAddress = InetAddress.getByName(host);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				return;
 			}
 			// Missing ports default to -1 rather than failing the parse.
 			if (tcp == null){
