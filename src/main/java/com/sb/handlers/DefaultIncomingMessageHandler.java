@@ -167,9 +167,9 @@ public class DefaultIncomingMessageHandler implements IncomingMessageHandler {
 		} finally {
 			if (wakeLockeListener != null)
 				wakeLockeListener.release();
-		}
-		synchronized (receivedMessages) {
-			this.receivedMessages.remove(incomingMessage);
+			synchronized (receivedMessages) {
+				this.receivedMessages.remove(incomingMessage);
+			}
 		}
 		return replyMessage;
 	}
@@ -229,16 +229,16 @@ public class DefaultIncomingMessageHandler implements IncomingMessageHandler {
 						BlockReplyMessage.BlockReplyCode.NO_SLOT, null, filePath,
 						uid, blockNumber);
 			} else {
+				RandomAccessFile f = null;
 				try {
-					RandomAccessFile f;
 					File file = new File(filePath);
 					f = new RandomAccessFile(file, "r");
 					long longlength = f.length();
 					int partitionSize = blockRequestMessage.getSize();
-					int size = (int) (Math.min(longlength, (partitionSize
-							* blockNumber + partitionSize)) - (partitionSize * blockNumber));
+					int size = (int) (Math.min(longlength, ((long) partitionSize
+							* blockNumber + partitionSize)) - ((long) partitionSize * blockNumber));
 					byte[] sendBytes = new byte[size];
-					f.seek(partitionSize * blockNumber);
+					f.seek((long) partitionSize * blockNumber);
 					f.readFully(sendBytes, 0, size);
 					f.close();
 					PacketData data = new PacketData(sendBytes);
@@ -253,6 +253,13 @@ public class DefaultIncomingMessageHandler implements IncomingMessageHandler {
 							BlockReplyMessage.BlockReplyCode.DONT_HAVE, null,
 							filePath, uid, blockNumber);
 				} finally {
+					if (f != null) {
+						try {
+							f.close();
+						} catch (IOException e) {
+							Console.log("EXCEPTION", e.toString());
+						}
+					}
 					SlotManager.getSlotManager().releaseUploadSlot();
 				}
 			}
