@@ -34,8 +34,8 @@ public class CircleTable extends SBTable {
 
 	/**
 	 * Works as an upsert keyed on clientId: UPDATE first, then INSERT only when no row matched. An
-	 * update that hits an exception or finds no connection also returns 0, which leads to an
-	 * insert.
+	 * update that finds no connection also returns 0, which leads to an insert. An update that
+	 * hits an exception returns -1, so nothing is inserted.
 	 */
 	public void addOrUpdate(ShareCircle circle) {
 		// Update the circle first
@@ -87,7 +87,7 @@ public class CircleTable extends SBTable {
 	}
 
 	/**
-	 * Returns the count of changed rows, or 0 on error or no connection. ownerPeerId and type are
+	 * Returns the count of changed rows, -1 on error, or 0 with no connection. ownerPeerId and type are
 	 * not in the SET list, so they keep their inserted values.
 	 */
 	private int updateCircle(ShareCircle circle) {
@@ -109,6 +109,7 @@ public class CircleTable extends SBTable {
 				return pstmt.executeUpdate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return -1;
 			} finally {
 				database.close(conn, pstmt);
 			}
@@ -300,10 +301,10 @@ public class CircleTable extends SBTable {
 			try {
 				pstmt = connection.prepareStatement(SELECT_QUERY);
 				pstmt.setString(1, type.toString());
-				// A substring LIKE over the stored JSON text. An id that is contained in a longer
-				// id also matches, and % or _ inside peerId act as wildcards. Only the first
-				// matching row is returned.
-				pstmt.setString(2, "%" + peerId + "%");
+				// A LIKE over the stored JSON text for the quoted JSON form of the id, so only a
+				// whole array element matches. % or _ inside peerId act as wildcards. Only the
+				// first matching row is returned.
+				pstmt.setString(2, "%" + new Gson().toJson(peerId) + "%");
 				pstmt.setString(3, ShareCircle.State.DELETED.toString());
 				ResultSet rs = pstmt.executeQuery();
 				final Gson gson = new Gson();
