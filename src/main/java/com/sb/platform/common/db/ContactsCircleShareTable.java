@@ -483,7 +483,7 @@ public class ContactsCircleShareTable extends SBTable{
 		if(localCircleIds != null) {
 			for(int localkey : localCircleIds) {
 				if(!circleids.contains(localkey)) {
-					deleteCircleShare(localkey);
+					deleteCircleShare(peerId, localkey);
 					isCircleDeleted = true;
 				}
 			}
@@ -491,19 +491,20 @@ public class ContactsCircleShareTable extends SBTable{
 		return isCircleDeleted;
 	}
 
-	// LAN and hotspot circles are kept
-	private void deleteCircleShare(int localkey) {
+	// Only the given contact's rows go; LAN and hotspot circles are kept
+	private void deleteCircleShare(String uid, int localkey) {
 		// The explicit null test is needed: a comparison with a null circlename is unknown, so
 		// those rows would never match. In LIKE, '_' matches any one character, so names with LAN
 		// after their first character are kept.
-		String query = "delete from "+TABLE+" where circleid=? and ( (LOWER(circlename) <> LOWER('LAN') and LOWER(circlename)  <> LOWER('HOTSPOT') and LOWER(circlename) NOT LIKE LOWER('%_LAN%')) or circlename is null )";
+		String query = "delete from "+TABLE+" where uid=? and circleid=? and ( (LOWER(circlename) <> LOWER('LAN') and LOWER(circlename)  <> LOWER('HOTSPOT') and LOWER(circlename) NOT LIKE LOWER('%_LAN%')) or circlename is null )";
 
 		Connection conn = database.getConnection();
 		PreparedStatement pstmt=null;
 		if(conn != null) {
 			try { 
 				pstmt = conn.prepareStatement(query);
-				pstmt.setInt(1,localkey);
+				pstmt.setString(1,uid);
+				pstmt.setInt(2,localkey);
 				pstmt.executeUpdate();
 				pstmt.close();
 				conn.close();
