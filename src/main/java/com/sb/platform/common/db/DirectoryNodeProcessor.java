@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DirectoryNodeProcessor {
 
-	private static DirectoryNodeProcessor instance;
+	private static volatile DirectoryNodeProcessor instance;
 	private static Object lock = new Object();
 
 	/**
