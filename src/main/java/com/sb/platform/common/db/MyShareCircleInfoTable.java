@@ -84,7 +84,7 @@ public class MyShareCircleInfoTable extends SBTable {
         PreparedStatement pstmt = null;
         if (conn != null) {
             try {
-                pstmt = conn.prepareStatement(insertQuery);
+                pstmt = conn.prepareStatement(insertQuery, PreparedStatement.RETURN_GENERATED_KEYS);
                 pstmt.setInt(1, circleClientId);
                 pstmt.setInt(2, maxVersionId + 1);
                 pstmt.setString(3, usertag);
