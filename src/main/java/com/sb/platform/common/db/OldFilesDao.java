@@ -37,8 +37,8 @@ public class OldFilesDao extends SBTable {
      */
     public SharedFileState addOrUpdate(String folderName, String filePath, long size, int version) {
         // -1 means the path has no row. Any other value is the stored size, which is compared with
-        // the long size after widening.
-        int fileSize = getFileSize(filePath);
+        // the long size.
+        long fileSize = getFileSize(filePath);
         SharedFileState state;
         // Every branch writes the given version, so each path seen in a pass carries that pass's
         // version. getRemovedFiles relies on this to find paths that were not seen.
@@ -105,9 +105,9 @@ public class OldFilesDao extends SBTable {
      * Returns the stored size of the file, or -1 if the file is not
      * present in this table
      */
-    public int getFileSize(String path) {
+    public long getFileSize(String path) {
         // Stays -1 when the path is absent, the query fails, or there is no connection.
-        int size = -1;
+        long size = -1;
         String query = "SELECT " + SIZE + " FROM " + TABLE + " WHERE "
                 + FILE_PATH + "=?";
         Connection connection = database.getConnection();
@@ -118,7 +118,7 @@ public class OldFilesDao extends SBTable {
                 pstmt.setString(1, path);
                 ResultSet rs = pstmt.executeQuery();
                 if (rs.next()) {
-                    size = rs.getInt(1);
+                    size = rs.getLong(1);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -225,7 +225,7 @@ public class OldFilesDao extends SBTable {
         String query = "CREATE TABLE " + TABLE
                 + "(" + FILE_PATH + " VARCHAR(1024) PRIMARY KEY, "
                 + FOLDER_NAME + " VARCHAR(256), "
-                + SIZE + " INTEGER, " + VERSION + " INTEGER )";
+                + SIZE + " BIGINT, " + VERSION + " INTEGER )";
         return query;
     }
 }
