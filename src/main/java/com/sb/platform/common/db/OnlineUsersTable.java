@@ -6,6 +6,7 @@ import com.sb.platform.core.SBContactInfo;
 import com.sb.platform.core.vicinage.LocalPeerManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.Connection;
@@ -87,6 +88,7 @@ public class OnlineUsersTable extends SBTable {
 					deviceData.addOrUpdate(contact.getSbdevices().values(), isCircleDeleted);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 				success = false;
 			} finally {
 				database.close(conn, pstmt);
@@ -344,9 +346,10 @@ public class OnlineUsersTable extends SBTable {
 	public void loadTestData() {
 		// Reads one JSON contact per line and stores them all as server contacts. A missing
 		// resource throws inside the try, and nothing is loaded.
+		BufferedReader br = null;
 		try {
 			InputStream is = getClass().getResourceAsStream("/sbcontacts.json");
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			Gson gson = new Gson();
 			ArrayList<SBContactInfo> contacts = new ArrayList<SBContactInfo>();
 			String json = "";
@@ -359,6 +362,14 @@ public class OnlineUsersTable extends SBTable {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
