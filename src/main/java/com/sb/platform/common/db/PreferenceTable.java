@@ -79,8 +79,9 @@ public class PreferenceTable extends SBTable {
 				pstmt = connection.prepareStatement(SELECT_QUERY);
 				pstmt.setString(1, key);
 				ResultSet rs = pstmt.executeQuery();
-				rs.next();
-				value = rs.getObject(PREFERENCE_VALUE);
+				if (rs.next()) {
+					value = rs.getObject(PREFERENCE_VALUE);
+				}
 				rs.close();
 			} catch (SQLException e) {
 				throw e;
