@@ -157,7 +157,7 @@ public class TimelineDao extends SBTable {
 		timelineItem.setNotificationTo(tc);
 		timelineItem.setNotificationRead(notifstatus);
 		timelineItem.setNotificationTime(notiftime);
-		timelineItem.setNotificationRead(false);
+		timelineItem.setNotificationRead(notifstatus);
 		timelineItem.setDeviceName("test device name");
 		timelineItem.setType(type);
 		timelineItem.setShareinfo(si);
