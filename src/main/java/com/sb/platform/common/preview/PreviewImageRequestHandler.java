@@ -47,7 +47,7 @@ public abstract class PreviewImageRequestHandler {
 		 stack = new FixedSizeStack();
 	 } 
 	 
-	 public void submitRequst(Request request){
+	 public synchronized void submitRequst(Request request){
 		 stack.add(request);
 		 // The timer task starts 5 ms later, and its loop drains the stack only while processing
 		 // is true. The flag is set right after scheduling so a second worker is not started.
@@ -59,7 +59,7 @@ public abstract class PreviewImageRequestHandler {
 	 
 	 private void processRequest(){
 		 if(!processing){
-			 Timer t = new Timer();
+			 final Timer t = new Timer();
 			 t.schedule(new TimerTask() {
 				
 				@Override
@@ -90,8 +90,16 @@ public abstract class PreviewImageRequestHandler {
 						doWait(200);
 					}
 					// Once the loop ends, views of late responses can no longer be found.
-					mapping.clear();
-					processing = false;
+					synchronized(PreviewImageRequestHandler.this){
+						mapping.clear();
+						boolean restart = processing && !stack.isEmpty();
+						processing = false;
+						if(restart){
+							processRequest();
+							processing = true;
+						}
+					}
+					t.cancel();
 				}
 			}, 5);
 		 }
@@ -126,6 +134,10 @@ public abstract class PreviewImageRequestHandler {
 					});
 				}	
 				runningRequests.remove(paths[i]);
+			}
+		} else {
+			for (String path : paths) {
+				runningRequests.remove(path);
 			}
 		}
 		
@@ -176,10 +188,17 @@ public abstract class PreviewImageRequestHandler {
 			}
 			file.createNewFile();
 			FileOutputStream fo = new FileOutputStream(file);
-		    fo.write(ioRequest.bytes);
-		    fo.close();
+		    try{
+		    	fo.write(ioRequest.bytes);
+		    }finally{
+		    	fo.close();
+		    }
 		}catch(Exception e){
 			Console.log(this, e.toString());
+			if(file!=null){
+				file.delete();
+			}
+			file=null;
 		}
 		return file;
    }
