@@ -62,8 +62,9 @@ public class Configuration {
 			messageRelays.add("203.0.113.6:5000:2");
 			messageRelays.add("203.0.113.7:5000:4");
 
-			FileInputStream fis = new FileInputStream(configurationFile);
-			config.load(fis);
+			try (FileInputStream fis = new FileInputStream(configurationFile)) {
+				config.load(fis);
+			}
 
 			if (config.containsKey("BootstrapAddress")) {
 				master.set(0, config.getProperty("BootstrapAddress"));
