@@ -70,7 +70,11 @@ public class ConfigurationTestRelay {
 			messageRelays.add("203.0.113.7:5000:4");
 
 			FileInputStream fis = new FileInputStream(configurationFile);
-			config.load(fis);
+			try {
+				config.load(fis);
+			} finally {
+				fis.close();
+			}
 
 			if (config.containsKey("BootstrapAddress")) {
 			}
