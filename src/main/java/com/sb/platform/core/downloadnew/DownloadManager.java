@@ -104,7 +104,7 @@ public class DownloadManager implements NetworkListner,RemoteContactListener {
 			Console.log(DownloadManager.this, "Download target outside download location: " + fileName);
 			return;
 		}
-		String contextKey = getFileKey(remoteUid, remoteFilePath);
+		String contextKey = getFileKey(remoteUid, remoteFilePath).intern();
 		synchronized (contextKey) {
 			// An existing map entry means the transfer is already running or queued, so repeated
 			// requests for the same remote file do nothing.
@@ -329,11 +329,14 @@ public class DownloadManager implements NetworkListner,RemoteContactListener {
 	public ArrayList<DownloadDetail> removeAllCompletedDownloads(){
 		ArrayList<DownloadDetail> completedDownloads = new ArrayList<DownloadDetail>();
 		ArrayList<DownloadContext> contexts = dataSource.getSavedContexts();
+		ArrayList<DownloadContext> completedContexts = new ArrayList<DownloadContext>();
 		for(DownloadContext ctx:contexts) { 
 			if(ctx != null && ctx.downloadStatus.equals(DownloadStatus.COMPLETED)) {
+				completedContexts.add(ctx);
 				removeContext(ctx);
 			}
 		}
+		completedDownloads.addAll(getDownloadDetails(completedContexts));
 		return completedDownloads;
 	}
 	
@@ -428,8 +431,8 @@ public class DownloadManager implements NetworkListner,RemoteContactListener {
 
 	@Override
 	public void networkLost() {
-		for(String key:downloadRequests.keySet()) {
-			downloadRequests.get(key).onDisconnected();
+		for(FileDownloader downloader:downloadRequests.values()) {
+			downloader.onDisconnected();
 		}
 	}
 
