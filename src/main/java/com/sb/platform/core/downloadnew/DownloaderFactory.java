@@ -106,12 +106,12 @@ public class DownloaderFactory {
 		// ceil(200000/65536) = 4 parts.
 		if(context.type == null) {
 			if(type.equals(INTERNET))
-				context.partsStatus = new byte[(int) Math.ceil((float)context.size/blockSize)];
+				context.partsStatus = new byte[(int) Math.ceil((double)context.size/blockSize)];
 		}else if(context.type.equals(LAN) && type.equals(INTERNET)) {
 			// E.g. 150000 downloaded bytes mark 2 full parts done; the partial third part is
 			// fetched again.
 			int downloadPartsCount = (int)(context.downloadedBytes/blockSize) ;
-			context.partsStatus = new byte[(int) Math.ceil((float)context.size/blockSize)];
+			context.partsStatus = new byte[(int) Math.ceil((double)context.size/blockSize)];
 			for(int i = 0 ; i < downloadPartsCount ; i++)
 				context.partsStatus[i] = 1;
 		}else if(context.type.equals(INTERNET) && type.equals(LAN)) {
@@ -123,7 +123,7 @@ public class DownloaderFactory {
 					break;
 				continuousPartsDownloaded++;
 			}
-			context.downloadedBytes = continuousPartsDownloaded*blockSize ;
+			context.downloadedBytes = (long)continuousPartsDownloaded*blockSize ;
 		}
 		context.type = type;
 		return context;
