@@ -18,6 +18,7 @@ public class FileDataSource implements DataSource {
     public static String STORAGE_DIR = ".dump";
     private String location;
     private Map<String, DownloadContext> cache = new ConcurrentHashMap<>();
+    private volatile boolean diskLoaded = false;
 
     public FileDataSource(String loc) {
         this.location = loc;
@@ -60,11 +61,11 @@ public class FileDataSource implements DataSource {
                 f.createNewFile();
             }
 
-            FileWriter fileOut = new FileWriter(getFkeyPath(fkey));
-            String json = dc.toJson();
-            fileOut.write(json);
-            fileOut.flush();
-            fileOut.close();
+            try (FileWriter fileOut = new FileWriter(getFkeyPath(fkey))) {
+                String json = dc.toJson();
+                fileOut.write(json);
+                fileOut.flush();
+            }
         } catch (IOException e) {
             Console.log(this,e.toString());
         }
@@ -78,7 +79,7 @@ public class FileDataSource implements DataSource {
     public ArrayList<DownloadContext> getSavedContexts() {
 
         ArrayList<DownloadContext> contexts = new ArrayList<>();
-        if (this.cache.size() > 0) {
+        if (this.diskLoaded) {
             for (String contextKey : this.cache.keySet()) {
                 contexts.add(this.cache.get(contextKey));
             }
@@ -96,20 +97,21 @@ public class FileDataSource implements DataSource {
         DownloadContext tmp;
         Gson gson = new Gson();
         for (File f : filesList) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(f));
+            try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
                 String json = reader.readLine();
                 if (json != null && json.length() > 0) {
                     tmp = gson.fromJson(json, DownloadContext.class);
-                    contexts.add(tmp);
-                    this.cache.put(tmp.contextKey, tmp);
+                    if (!this.cache.containsKey(tmp.contextKey)) {
+                        this.cache.put(tmp.contextKey, tmp);
+                    }
                 }
-                reader.close();
             } catch (Exception e) {
                 Console.log(e,e.toString());
             }
 
         }
+        this.diskLoaded = true;
+        contexts.addAll(this.cache.values());
         return contexts;
     }
 
@@ -128,8 +130,10 @@ public class FileDataSource implements DataSource {
                 String json = reader.readLine();
                 reader.close();
                 dc = gson.fromJson(json, DownloadContext.class);
-                cache.put(fkey, dc);
-            } catch (IOException e) {
+                if (dc != null) {
+                    cache.put(fkey, dc);
+                }
+            } catch (Exception e) {
                 Console.log(e,e.toString());
                 dc = null;
             }
