@@ -86,7 +86,7 @@ public abstract class FileDownloader {
             downloadManager.saveContext(context, true);
             downloadManager.registerToCheckOnline(context.remoteUid, context.remoteDeviceId);
 
-        } else if (peer.isLocalPeer() || (!context.downloadStatus.equals(DownloadStatus.DISCONNECTED) && InternetCheck.isAvailable())) {
+        } else if ((peer != null && peer.isLocalPeer()) || (!context.downloadStatus.equals(DownloadStatus.DISCONNECTED) && InternetCheck.isAvailable())) {
 
             String failureMessage = context.contextParams.get(FAILURE_MESSAGE);
             if (failureMessage != null && failureMessage.equals("PEER_ABORT")) {
