@@ -39,6 +39,7 @@ public class LanDownloader extends FileDownloader {
             context.downloadStatus = DownloadStatus.RUNNING;
 
         InputStream is = null;
+        channelCreate = false;
 
         this.mileStonePercentage = getDownloadedStatus() + 1.0f;
         try {
@@ -113,9 +114,11 @@ public class LanDownloader extends FileDownloader {
         this.sbpeer.sendMessage(message, remotePeerDevice, false, new SBClientCallback() {
             @Override
             public <T> void onSuccess(T result) {
+                final Timer t = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        t.cancel();
                         if (!channelCreate) {
                             closeResources();
                             context.downloadStatus = DownloadStatus.FAILED;
@@ -134,7 +137,6 @@ public class LanDownloader extends FileDownloader {
 
                 };
 
-                Timer t = new Timer();
                 t.schedule(timerTask, 60 * 1000);
             }
 
