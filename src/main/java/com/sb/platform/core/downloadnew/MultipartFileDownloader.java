@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MultipartFileDownloader extends FileDownloader {
 	
 	private Partition currentPartition;
-	private boolean shutdown = false;
+	private volatile boolean shutdown = false;
 	private static int DEFAULT_SLEEP_TIME = 500;
 	private static int NO_SLOT_SLEEP_TIME = 5000;
 	private static int PAUSED_SLEEP_TIME = 10000;
@@ -54,6 +55,8 @@ public class MultipartFileDownloader extends FileDownloader {
 			Console.log(e, e.toString());
 		} catch (IOException e) {
 			Console.log(e,e.toString());
+			closeResources();
+			file = null;
 		}
 	}
 
@@ -70,6 +73,11 @@ public class MultipartFileDownloader extends FileDownloader {
 			return;
 		}
 
+		if (file == null) {
+			context.downloadStatus = DownloadStatus.FAILED;
+			downloadManager.saveContext(context, true/*doClear*/);
+			return;
+		}
 		context.downloadStatus = DownloadStatus.RUNNING;
 		context.contextParams.put(TRY_MULTI_PART, "false");
 		// Saves happen one percent above the current progress and then every 10 percent: starting
@@ -155,7 +163,8 @@ public class MultipartFileDownloader extends FileDownloader {
 			if (failedParts.size() > 0) {
 				// savePartition also removes from failedParts on another thread, so the entry can
 				// be gone by now. Retries are always sent before new parts.
-				currentPartition = failedParts.remove(failedParts.keySet().iterator().next());
+				Iterator<Integer> failedKeys = failedParts.keySet().iterator();
+				currentPartition = failedKeys.hasNext() ? failedParts.remove(failedKeys.next()) : null;
 				if(currentPartition == null){
 					continue;
 				}
@@ -170,6 +179,7 @@ public class MultipartFileDownloader extends FileDownloader {
 			}
 			Console.log(this, "downlaod","startDownload", "currentPartition=" + currentPartition ,"inProgressParts=" + inProgressParts);
 			if(currentPartition.isDownloaded()){
+				inProgressParts.remove(currentPartition.getSequenceNumber());
 				continue;
 			}
 			if (currentPartition.isFirstTryOrTimedOut()) {
@@ -191,6 +201,9 @@ public class MultipartFileDownloader extends FileDownloader {
 				Console.log(this, "downlaod","startDownload","Download : Entering download msg send");
 			}
 			sleepTime = DEFAULT_SLEEP_TIME;
+		}
+		if (shutdown) {
+			return;
 		}
 		context.downloadStatus = DownloadStatus.COMPLETED;
 		this.saveTheDownloadState(true);
@@ -271,8 +284,8 @@ public class MultipartFileDownloader extends FileDownloader {
 			Console.log(this, "downlaod","savePartition","partition="+partition);
 			if(partition == null){
 				SlotManager.getSlotManager().locDownloadkSlot();
+				return;
 			}
-			return;
 		}
 		Console.log(this, "downlaod", "savePartition", "SlotManager="+SlotManager.getSlotManager().toString());
 		if (blockReplyCode.equals(BlockReplyCode.GRANTED)) {
@@ -282,13 +295,13 @@ public class MultipartFileDownloader extends FileDownloader {
 				failedParts.put(partition.getSequenceNumber(), partition);
 				return;
 			}
-			// This part was already removed from inProgressParts, so empty maps and no unsent
-			// parts mean it is the last block.
-			if(!partioner.hasMoreParts() && inProgressParts.size() == 0 && failedParts.size() == 0){
-				context.downloadStatus = DownloadStatus.COMPLETED;
-			}
 			partition.setPacketData(blockReplyMessage.getPacketData());
 			savePartion(partition, sequenceNumber);
+			// This part was already removed from inProgressParts, so once it is written, empty
+			// maps and no unsent parts mean it is the last block.
+			if(partition.isDownloaded() && !partioner.hasMoreParts() && inProgressParts.size() == 0 && failedParts.size() == 0){
+				context.downloadStatus = DownloadStatus.COMPLETED;
+			}
 			if (context.downloadStatus.equals(DownloadStatus.COMPLETED) ) {
 				saveTheDownloadState(true);
 				downloadCompleted();
@@ -342,8 +355,10 @@ public class MultipartFileDownloader extends FileDownloader {
 			partition.setIsDownloadedTrue();
 		} catch (FileNotFoundException ex) {
 			Console.log("FileNotFoundException : " + ex);
+			failedParts.put(partition.getSequenceNumber(), partition);
 		} catch (IOException ex) {
 			Console.log("IOException : " + ex);
+			failedParts.put(partition.getSequenceNumber(), partition);
 		}
 	}
 
