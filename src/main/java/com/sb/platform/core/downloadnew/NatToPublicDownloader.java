@@ -123,9 +123,11 @@ public class NatToPublicDownloader extends FileDownloader {
 				// If no connection was accepted 60 s after the request was acknowledged, the
 				// attempt fails. The counter is read before it is incremented, so counting from an
 				// absent value, the 18th failure aborts.
-				new Timer().schedule(new TimerTask() {
+				final Timer channelTimer = new Timer();
+				channelTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						channelTimer.cancel();
 						if(channelCreated == false){
 							closeResources();
 							context.downloadStatus = DownloadStatus.FAILED;
