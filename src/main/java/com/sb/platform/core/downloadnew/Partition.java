@@ -78,11 +78,11 @@ public class Partition {
     }
     
     /**
-     * Because || short-circuits, isFirstTryOrTimedOut (and its slot release) runs only once
-     * retryCount reaches MAX_RETRY_COUNT.
+     * Because && short-circuits, isFirstTryOrTimedOut (and its slot release) runs only while
+     * retryCount is below MAX_RETRY_COUNT.
      */
     public boolean canRetry(){
-        return (retryCount < MAX_RETRY_COUNT) || isFirstTryOrTimedOut();
+        return (retryCount < MAX_RETRY_COUNT) && isFirstTryOrTimedOut();
     }
     
     /**
