@@ -24,7 +24,7 @@ public class PublicToNatDownloader extends FileDownloader {
   /**
    * Written by the reading thread and read by the timer thread to detect a stalled connection.
    */
-  long lastSocketReadTime;
+  volatile long lastSocketReadTime;
   private Socket socket = null;
   private Timer timer;
   int localPort = 0;
