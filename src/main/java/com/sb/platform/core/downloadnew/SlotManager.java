@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Counts the download and upload slots in use, capped at 100 each.
  */
 public class SlotManager {
-  private static SlotManager slotManager;
+  private static volatile SlotManager slotManager;
   private static int MAX_DOWNLOAD_SLOT = 100;
   public static int MAX_UPLOAD_SLOT = 100;
   public static int MAX_UPLOAD_THREAD_COUNT = 10;
@@ -51,7 +51,7 @@ public class SlotManager {
   /**
    * Returns the count after taking a slot (1 to 100), or -1.
    */
-  public int lockUploadSlot() {
+  public synchronized int lockUploadSlot() {
     int retVal = -1;
     if (uploadSlotSemaphore.get() < MAX_UPLOAD_SLOT) {
       retVal = uploadSlotSemaphore.incrementAndGet();
