@@ -31,11 +31,11 @@ public class BlockAttachRequestMessage extends AbstractMessage {
 		} 
 		catch (ClassNotFoundException e) 
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid block attach payload", e);
 		}
 		catch (IOException e) 
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid block attach payload", e);
 		}
 	}
 	
