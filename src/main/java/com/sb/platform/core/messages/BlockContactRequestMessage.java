@@ -31,11 +31,11 @@ public class BlockContactRequestMessage extends AbstractMessage
 		}
 		catch (ClassNotFoundException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 	}
