@@ -32,11 +32,11 @@ public class CircleSyncMessage extends AbstractMessage
 		}
 		catch (ClassNotFoundException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid circle payload", e);
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid circle payload", e);
 		}
 
 	}
