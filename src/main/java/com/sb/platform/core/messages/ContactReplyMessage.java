@@ -35,9 +35,9 @@ public class ContactReplyMessage extends AbstractMessage
         try {
             this.fetchedContact = (SBContactInfo) Utils.convertByteArrayToObject(objectBytes);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unreadable contact reply data", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unreadable contact reply data", e);
         }
     }
 
