@@ -31,9 +31,9 @@ public class ContactRequestMessage extends AbstractMessage {
             this.userCircleVersionMap = (HashMap<String, ArrayList<CircleToDeviceMap>>) Utils
                     .convertByteArrayToObject(objectBytes);
         } catch (final ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unreadable contact request message", e);
         } catch (final IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unreadable contact request message", e);
         }
     }
 
