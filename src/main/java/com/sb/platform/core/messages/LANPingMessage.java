@@ -25,12 +25,13 @@ public class LANPingMessage extends PingMessage {
 	
 	public byte[] toByteArray(){
 		byte[] out = super.toByteArray();
-		byte[] newArray = new byte[out.length+4+lanData.length()];
+		byte[] data = this.lanData.getBytes();
+		byte[] newArray = new byte[out.length+4+data.length];
 		System.arraycopy(out, 0, newArray, 0, out.length);
 		int offset = out.length;
-		offset = Utils.integerToByteArray(this.lanData.length(), newArray, offset);
-		System.out.println("legth is"+this.lanData.length());
-		System.arraycopy(this.lanData.getBytes(), 0, newArray, offset, this.lanData.length());
+		offset = Utils.integerToByteArray(data.length, newArray, offset);
+		System.out.println("legth is"+data.length);
+		System.arraycopy(data, 0, newArray, offset, data.length);
 		return newArray;
 	}
 
