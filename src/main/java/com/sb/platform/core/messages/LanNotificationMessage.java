@@ -19,9 +19,9 @@ public class LanNotificationMessage extends AbstractMessage {
 		try {
 			this.contact = (SBContactInfo) Utils.convertByteArrayToObject(contactBytes);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid contact payload", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid contact payload", e);
 		}
 	}
 
