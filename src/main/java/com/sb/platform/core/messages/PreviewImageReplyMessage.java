@@ -19,9 +19,9 @@ public class PreviewImageReplyMessage extends AbstractMessage {
 		try {
 			this.replyData = (FilePreviewReplyData) Utils.convertByteArrayToObject(pImgsBytes);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Could not read preview reply data", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Could not read preview reply data", e);
 		}
 	}
 
