@@ -19,9 +19,9 @@ public class PreviewImageRequestMessage extends AbstractMessage {
 		try {
 			this.requestData = (FilePreviewRequestData) Utils.convertByteArrayToObject(folderPathBytes);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid preview request data", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid preview request data", e);
 		}
 	}
 
