@@ -57,9 +57,9 @@ public class RegisterMessage extends AbstractMessage {
 			deviceType = new String(deviceTypeBytes, Charset.forName("UTF-8"));
 
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -112,9 +112,9 @@ public class RegisterMessage extends AbstractMessage {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] uniqueIdBytes = uniqueId.getBytes();
-		byte[] osTypeBytes = osType.getBytes();
-		byte[] deviceTypeBytes = deviceType.getBytes();
+		byte[] uniqueIdBytes = uniqueId.getBytes(Charset.forName("UTF-8"));
+		byte[] osTypeBytes = osType.getBytes(Charset.forName("UTF-8"));
+		byte[] deviceTypeBytes = deviceType.getBytes(Charset.forName("UTF-8"));
 		byte[] out = new byte[getHeaderSize() + 1 + 4
 				+ contactToRegisterByteArray.length + 1 + 4
 				+ uniqueIdBytes.length + 4 + osTypeBytes.length+4+deviceTypeBytes.length ];
