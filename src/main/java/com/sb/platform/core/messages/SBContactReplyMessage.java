@@ -32,8 +32,10 @@ public class SBContactReplyMessage extends AbstractMessage {
 					.convertByteArrayToObject(objectBytes);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			onlineContacts = new SBContactInfo[0];
 		} catch (IOException e) {
 			e.printStackTrace();
+			onlineContacts = new SBContactInfo[0];
 		}
 	}
 
