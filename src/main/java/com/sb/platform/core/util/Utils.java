@@ -3,8 +3,10 @@ package com.sb.platform.core.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -65,8 +67,24 @@ public class Utils {
 		return bytes.toByteArray();
 	}
 
+	/** Reads a payload from another peer; only java.lang, java.util and platform classes are allowed. */
 	public static Object convertByteArrayToObject(byte[] data) throws IOException, ClassNotFoundException {
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName().replaceFirst("^\\[+L?", "").replace(";", "");
+				if (name.length() > 1 && !name.startsWith("java.lang.") && !name.startsWith("java.util.")
+						&& !name.startsWith("com.sb.platform.")) {
+					throw new InvalidClassException(desc.getName(), "class not allowed");
+				}
+				return super.resolveClass(desc);
+			}
+
+			@Override
+			protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+				throw new InvalidClassException("proxy classes not allowed");
+			}
+		};
 		try {
 			return in.readObject();
 		} finally {
