@@ -25,9 +25,9 @@ public class SaveCircleRequestMessage extends AbstractMessage{
 				ShareCircle contactGroup = (ShareCircle) Utils.convertByteArrayToObject(objectBytes);
 				getSaveCircles.add(contactGroup);
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("Circle could not be read", e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("Circle could not be read", e);
 			}
 			off += objectByteLength;
 		}
