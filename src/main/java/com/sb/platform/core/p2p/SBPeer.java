@@ -168,7 +168,7 @@ public class SBPeer {
 		this.serverPeerAddress = serverPeerAddress;
 	}
 
-	private boolean pingFailed = false;
+	private final ThreadLocal<Boolean> pingFailed = new ThreadLocal<Boolean>();
 
 	
 	public static void registerFolderListener(FolderListener listener) {
@@ -229,14 +229,13 @@ public class SBPeer {
 		}
 		Thread t=new Thread(new Runnable() {
 			public void run() {
-				try {
-					while(true) {
-						System.out.println("Waiting for client request");
+				while(true) {
+					System.out.println("Waiting for client request");
 
-						if(hotspotSocket.isClosed())
-							break;
+					if(hotspotSocket.isClosed())
+						break;
 
-						Socket socket = hotspotSocket.accept();
+					try (Socket socket = hotspotSocket.accept()) {
 
 
 						ObjectInputStream ois = createStringInputStream(socket.getInputStream());
@@ -268,11 +267,11 @@ public class SBPeer {
 						ois.close();
 						oos.close();
 						socket.close();
+					}catch (IOException e) {
+						e.printStackTrace();
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
 					}
-				}catch (IOException e) {
-					e.printStackTrace();
-				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
 				}
 
 
@@ -363,7 +362,7 @@ public class SBPeer {
 			Console.log("Online : Already connected--skipping discover");
 			return ConnectionState.ALREADY_CONNECTED;
 		} else if (newExternalIp == null) {
-			return ConnectionState.ALREADY_CONNECTED;
+			return connected ? ConnectionState.ALREADY_CONNECTED : ConnectionState.NOT_CONNECTED;
 		} else {
 			connected = false;
 			peer.peerAddress().changePeerSocketAddresses(new ArrayList<PeerSocketAddress>());
@@ -508,7 +507,7 @@ public class SBPeer {
 						return false;
 					}
 				}
-				pingFailed = false;
+				pingFailed.set(false);
 				FuturePeerConnection connection = null;
 				Console.log(new String[] { "peerconnection", "size is " + peerConnections.size() });
 				// fail message after certain retries
@@ -535,7 +534,7 @@ public class SBPeer {
 						callback.onFailure(new Exception("exception caught: " + e.getMessage()));
 					return false;
 				}
-				return (pingFailed) ? (false)
+				return (Boolean.TRUE.equals(pingFailed.get())) ? (false)
 						: ((registered) || (!(liveshiftMessage instanceof RegisterMessage) && !(liveshiftMessage instanceof RegisterCodeConfirmMessage)));
 			}
 		}
@@ -731,15 +730,17 @@ public class SBPeer {
 						+ " sbpeer:::Online future failed " + failedReason);
 				if ((liveshiftMessage instanceof BGPingMessage|| liveshiftMessage instanceof LANPingMessage)) {
 					// retry background and LAN pings after 2 seconds
-					new Timer().schedule(new TimerTask() {
+					final Timer retryTimer = new Timer();
+					retryTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							retryTimer.cancel();
 							sendMessage(liveshiftMessage, contact, false, countDown - 1, callback);
 						}
 					}, 2000);
 				} else {
 					if (liveshiftMessage instanceof PingMessage || liveshiftMessage instanceof BlockAttachRequestMessage) {
-						pingFailed = true;
+						pingFailed.set(true);
 					}
 					handlerMessageFailure(liveshiftMessage, contact);
 					if ((liveshiftMessage instanceof LanDownloadRequestMessage
@@ -792,10 +793,13 @@ public class SBPeer {
 					AbstractMessage message = incomingMessageHandler.getMessage(sender, bytes, 0);
 					Console.log("PEER:::message recieved" + message + " send by " + sender);
 					replyMessage = incomingMessageHandler.handleIncomingMessage(message,null);
-					replyMessage.setPeerId(getNumber160Old().toString());
+					if (replyMessage != null)
+						replyMessage.setPeerId(getNumber160Old().toString());
 
 					Console.log("PEER:::message reply" + replyMessage + " to " + sender);
 				}
+				if (replyMessage == null)
+					return null;
 				ByteBuf bu = Unpooled.copiedBuffer(replyMessage.toByteArray());
 				return new Buffer(bu);
 
@@ -849,8 +853,9 @@ public class SBPeer {
 	private String getExternalIP() {
 		try {
 			URL whatismyip = new URL(SBPlatformImpl.getInstance().getConfiguration().getExternalIpUrl());
-			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
-			return in.readLine();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()))) {
+				return in.readLine();
+			}
 		} catch (MalformedURLException e) {
 
 		} catch (IOException e) {
