@@ -46,7 +46,7 @@ public class HostUploadTask implements Runnable {
 			out = socket.getOutputStream();
 			int length = 0;
 			int rate = 128 * 8 * 16;
-			file = new RandomAccessFile(new File(requestMessage.getFileName()), "rw");
+			file = new RandomAccessFile(new File(requestMessage.getFileName()), "r");
 			file.seek(requestMessage.getSeek());
 			byte[] bytes = new byte[rate];
 			out = new BufferedOutputStream(socket.getOutputStream());
