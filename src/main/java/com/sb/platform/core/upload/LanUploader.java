@@ -25,7 +25,7 @@ public class LanUploader {
 
 	}
 
-	private static LanUploader instance = null;
+	private static volatile LanUploader instance = null;
 
 	public static LanUploader get() {
 		if (instance == null) {
