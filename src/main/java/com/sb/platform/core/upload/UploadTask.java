@@ -102,7 +102,11 @@ public class UploadTask implements Runnable {
                     timer.cancel();
                 }
                 if (out != null) {
-                    out.close();
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        Console.log(this, e.toString());
+                    }
                 }
                 if (file != null) {
                     file.close();
