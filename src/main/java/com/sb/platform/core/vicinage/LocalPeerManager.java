@@ -45,7 +45,7 @@ public class LocalPeerManager {
 	private LocalPeerManager() {
 	}
 
-	public static LocalPeerManager getInstance() {
+	public static synchronized LocalPeerManager getInstance() {
 		if (null == localPeerManager) {
 			localPeerManager = new LocalPeerManager();
 		}
@@ -118,7 +118,7 @@ public class LocalPeerManager {
 			SBDevice memoryDevice) {
 		// An INTERNET-type cached entry is never kept. Any other entry is kept only if the port,
 		// local IP, peer id and device id all match.
-		if (!memoryDevice.getType().equals(Type.INTERNET) && device.getPeerAddress().tcpPort() == memoryDevice.getPeerAddress().tcpPort() && device.getLocalIp().equals(memoryDevice.getLocalIp()) 
+		if (!memoryDevice.getType().equals(Type.INTERNET) && device.getPeerAddress().tcpPort() == memoryDevice.getPeerAddress().tcpPort() && Objects.equals(device.getLocalIp(), memoryDevice.getLocalIp()) 
 				&& device.getPeerId().equals(memoryDevice.getPeerId()) && device.getDeviceId() == memoryDevice.getDeviceId())
 		    return true;
 		return false;
@@ -129,7 +129,11 @@ public class LocalPeerManager {
 			Set<RemoteContactListener> listeners = peerIdVsListeners
 					.get(uniqueId);
 			if (null != listeners && listeners.size() > 0) {
-				for (RemoteContactListener listener : listeners) {
+				List<RemoteContactListener> snapshot;
+				synchronized (listeners) {
+					snapshot = new ArrayList<RemoteContactListener>(listeners);
+				}
+				for (RemoteContactListener listener : snapshot) {
 					listener.notifiy(device);
 				}
 			}
@@ -149,8 +153,8 @@ public class LocalPeerManager {
 		try {
 			if (SBPlatformImpl.getInstance().getSBPeer() != null
 					&& SBPlatformImpl.getInstance().getSBPeer().getPeerDevice() != null) {
-				// This also replaces the own-device value that refresh() compares against.
-				myDevice = SBPlatformImpl.getInstance().getSBPeer().getPeerDevice();
+				// Reads the current own device without replacing the value that refresh() compares against.
+				SBDevice myDevice = SBPlatformImpl.getInstance().getSBPeer().getPeerDevice();
 				String externalIp = SBPlatformImpl.getInstance().getSBPeer().getStoredExternalIp();
 				if (!myDevice.getPeerAddress().isRelayed() && !device.getPeerAddress().isRelayed() && 
 						myDevice.getPeerAddress().inetAddress().equals(device.getPeerAddress().inetAddress())) {
@@ -221,7 +225,7 @@ public class LocalPeerManager {
 	 */
 	private SBDevice getDevice(String peerId, int deviceId, boolean blockUntilCheck, boolean forcefullyCheck) {
 		String uniqueId = getUniqueId(peerId, deviceId);
-		synchronized (uniqueId) {
+		synchronized (uniqueId.intern()) {
 			SBDevice device = onlinePeers.get(uniqueId);
 			if (null == device) {
 				DbListener db = (DbListener) getListener(ListenerType.DATABASE_LISTENER);
@@ -248,7 +252,7 @@ public class LocalPeerManager {
 	 */
 	private SBDevice getCachedDevice(SBDevice deviceFromDB, boolean blockUntilCheck) {
 		String uniqueId = getUniqueId(deviceFromDB.getPeerId(), deviceFromDB.getDeviceId());
-		synchronized (uniqueId) {
+		synchronized (uniqueId.intern()) {
 			SBDevice device = onlinePeers.get(uniqueId);
 			if (null == device) {
 				onlinePeers.put(uniqueId, deviceFromDB);
@@ -378,6 +382,7 @@ public class LocalPeerManager {
 						.get(uniqueId);
 				if (null == listeners) {
 					synchronized (peerIdVsListeners) {
+						listeners = peerIdVsListeners.get(uniqueId);
 						if (null == listeners) {
 							listeners = new HashSet<RemoteContactListener>();
 							peerIdVsListeners.put(uniqueId, listeners);
@@ -406,14 +411,18 @@ public class LocalPeerManager {
 		if (null != unsubscribers) {
 			Set<RemoteContactListener> subscriptionSet = peerIdVsListeners
 					.get(uniqueId);
+			synchronized (peerIdVsUnsubscribers) {
+				peerIdVsUnsubscribers.remove(uniqueId, unsubscribers);
+			}
 			synchronized (unsubscribers) {
 				for (RemoteContactListener remoteContactListener : unsubscribers) {
 					if (null != subscriptionSet) {
-						subscriptionSet.remove(remoteContactListener);
+						synchronized (subscriptionSet) {
+							subscriptionSet.remove(remoteContactListener);
+						}
 					}
 				}
 			}
-			peerIdVsUnsubscribers.remove(uniqueId);
 		}
 	}
 
@@ -426,16 +435,15 @@ public class LocalPeerManager {
 			String uniqueId = getUniqueId(remoteUid, remoteDeviceId);
 			Set<RemoteContactListener> unsubscribers = peerIdVsUnsubscribers
 					.get(uniqueId);
-			if (null == unsubscribers) {
-				synchronized (peerIdVsUnsubscribers) {
-					if (null == unsubscribers) {
-						unsubscribers = new HashSet<RemoteContactListener>();
-						peerIdVsUnsubscribers.put(uniqueId, unsubscribers);
-					}
+			synchronized (peerIdVsUnsubscribers) {
+				unsubscribers = peerIdVsUnsubscribers.get(uniqueId);
+				if (null == unsubscribers) {
+					unsubscribers = new HashSet<RemoteContactListener>();
+					peerIdVsUnsubscribers.put(uniqueId, unsubscribers);
 				}
-			}
-			synchronized (unsubscribers) {
-				unsubscribers.add(listener);
+				synchronized (unsubscribers) {
+					unsubscribers.add(listener);
+				}
 			}
 		} catch (Exception e) {
 			result = false;
@@ -506,7 +514,7 @@ public class LocalPeerManager {
 
     private SBDevice getDeviceFromDB(String peerId, int deviceId){
         DbListener db = (DbListener) getListener(ListenerType.DATABASE_LISTENER);   
-        return db.getDevice(peerId, deviceId);
+        return db == null ? null : db.getDevice(peerId, deviceId);
     }
 	/**
 	 * Key for every per-device map: the peer id, a dash, then the device id. For example, "abc"
