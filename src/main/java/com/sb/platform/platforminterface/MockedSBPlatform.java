@@ -184,6 +184,14 @@ public class MockedSBPlatform implements SBPlatform {
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                br.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // Always called, with an empty array if nothing was read.
         callback.onSuccess(sharedContactList.toArray(new SBDevice[0]));
     }
