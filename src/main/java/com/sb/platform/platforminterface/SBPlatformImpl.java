@@ -2,6 +2,7 @@ package com.sb.platform.platforminterface;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sb.platform.core.SBContactInfo;
 import com.sb.platform.core.SBDevice;
@@ -560,8 +561,7 @@ public class SBPlatformImpl implements SBPlatform {
 	    ExecutorPool.getGeneralExecutorService().submit(new Runnable() {
 	        @Override
 	        public void run() {
-				try {
-				    Socket socket = new Socket(ip,SBPeer.getHostspotSocket());
+				try (Socket socket = new Socket(ip,SBPeer.getHostspotSocket())) {
                     // A read that waits longer than 5 seconds throws SocketTimeoutException, which
                     // is reported through onFailure like any other IOException.
                     socket.setSoTimeout(5000);
@@ -587,6 +587,8 @@ public class SBPlatformImpl implements SBPlatform {
                     callback.onSuccess(ret);
                     ois.close();
                     oos.close();
+				} catch (JsonParseException e) {
+			        callback.onFailure(new IOException("Something went wrong"));
 				} catch (IOException e) {
 			        callback.onFailure(new IOException("Something went wrong"));
 				} catch (ClassNotFoundException e) {
@@ -600,8 +602,8 @@ public class SBPlatformImpl implements SBPlatform {
 	    ExecutorPool.getGeneralExecutorService().submit(new Runnable() {
 	        @Override
 	        public void run() {
-				try {
-				    Socket socket = new Socket(ip,SBPeer.getHostspotSocket());
+				try (Socket socket = new Socket(ip,SBPeer.getHostspotSocket())) {
+				    socket.setSoTimeout(5000);
 				    ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
 				    System.out.println("Sending request to Socket Server");
 				    oos.writeObject("hotspotdetail");
@@ -665,8 +667,7 @@ public class SBPlatformImpl implements SBPlatform {
                 // ips after this call. A failure for one address is only logged and the loop goes
                 // on.
                 for(String ip:ips){
-                    try {
-                        Socket socket = new Socket(ip,SBPeer.getHostspotSocket());
+                    try (Socket socket = new Socket(ip,SBPeer.getHostspotSocket())) {
                         ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
                         System.out.println("Sending request to Socket Server"+listofIps);
                         oos.writeObject("updatepeer:"+listofIps);
