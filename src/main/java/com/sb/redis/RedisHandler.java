@@ -14,7 +14,7 @@ import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 
 public class RedisHandler {
-    private static RedisHandler instance;
+    private static volatile RedisHandler instance;
     private JedisPool pool;
     /**
      * Threads beyond 64 start only once the 1024-slot queue is full; past 128 busy threads and a
@@ -64,8 +64,11 @@ public class RedisHandler {
             public void run() {
             try {
                 Jedis jedis = pool.getResource();
-                jedis.set(key.getBytes(),value);
-                jedis.close();
+                try {
+                    jedis.set(key.getBytes(),value);
+                } finally {
+                    jedis.close();
+                }
             }catch ( Exception e ){
                 e.printStackTrace();
             }
@@ -83,8 +86,11 @@ public class RedisHandler {
 
             if( bs == null ){
                 Jedis jedis = pool.getResource();
-                bs = jedis.get(key.getBytes());
-                jedis.close();
+                try {
+                    bs = jedis.get(key.getBytes());
+                } finally {
+                    jedis.close();
+                }
             }
         }catch ( Exception e ){
             e.printStackTrace();
