@@ -32,7 +32,7 @@ public class CircleContactsAdapter extends BaseAdapter {
 	private ArrayList<ContactBitmapPair> data;
 
 	// LayoutInflater
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	// Variable to store selected contact
 	private boolean[] checkboxState;

@@ -35,7 +35,7 @@ public class CircleParticipantsAdapter extends BaseAdapter {
 	private ShareCircle sc;
 
 	// LayoutInflater
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	// Get peerIds from participants
 	private HashSet<String> circlePeerIds = new HashSet<String>();

@@ -34,7 +34,7 @@ public class CirclesListAdapter extends BaseAdapter {
 	private final ArrayList<ShareCircle> data;
 
 	// LayoutInflater
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	// Get peerIds from contacts
 	private final HashSet<String> circlePeerIds = new HashSet<String>();

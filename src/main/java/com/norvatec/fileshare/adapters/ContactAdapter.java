@@ -39,7 +39,7 @@ public class ContactAdapter extends BaseAdapter {
 	private ArrayList<ContactBitmapPair> data;
 
 	// LayoutInflater
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Fragment fragment;
 
 	public ContactAdapter(Fragment mFragment, Activity a,

@@ -42,7 +42,7 @@ public class ContactSelectListAdapter extends BaseAdapter implements Filterable,
     /**
      * The inflater is static, so each new adapter overwrites the one used by every instance.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<SBContactInfo> selectedContacts;
     ArrayList<ShareCircle> selectedShareCircles;
     private ItemFilter mFilter = new ItemFilter();

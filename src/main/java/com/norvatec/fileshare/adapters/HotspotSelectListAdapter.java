@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class HotspotSelectListAdapter extends BaseAdapter {
 	private ArrayList<SBDevice> data;
 	private HashMap<SBDevice, Boolean> checked = new HashMap<SBDevice, Boolean>();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private ArrayList<SBDevice> selectedContacts;
 

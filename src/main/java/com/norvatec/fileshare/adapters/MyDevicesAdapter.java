@@ -29,7 +29,7 @@ public class MyDevicesAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<SBDevice> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     ViewHolder holder = null;
     private Fragment fragment;

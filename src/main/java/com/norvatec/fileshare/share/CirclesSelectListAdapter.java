@@ -30,7 +30,7 @@ public class CirclesSelectListAdapter extends BaseAdapter implements Filterable 
     private ArrayList<ShareCircle> data, filtereddata;
     private ItemFilter mFilter = new ItemFilter();
     private HashMap<ShareCircle,Boolean> checked = new HashMap<ShareCircle, Boolean>();
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     ArrayList<ShareCircle> selectedShareCircles;
 
     public CirclesSelectListAdapter(Activity parentActivity, ArrayList<ShareCircle> circles, ArrayList<ShareCircle> selectedShareCircles) {

@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class ContactShareListAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<ContactBitmapPair> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private HashMap<String, ShareCircle> contactToCircleMapping;
 
 	public ContactShareListAdapter(Activity parentActivity,

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class NonShareboardListAdapter extends BaseAdapter implements Filterable {
 	private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<ContactUriPair> data;
 
     private ArrayList<ContactUriPair> filtereddata;
