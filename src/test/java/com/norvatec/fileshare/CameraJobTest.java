@@ -46,5 +46,7 @@ public class CameraJobTest {
 		newPhoto(2);
 		assertEquals(1, shown().size());
 		assertEquals("Share Newly Clicked Photos", shadowOf(shown().get(0)).getContentText().toString());
+		// counting goes on, so the next prompt waits for ten more photos
+		assertEquals(Long.valueOf(11), PreferenceUtil.getInstance().getCamImageCount());
 	}
 }

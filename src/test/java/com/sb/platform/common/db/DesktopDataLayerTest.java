@@ -1,6 +1,7 @@
 package com.sb.platform.common.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import com.sb.platform.common.db.TableSchema.ServerContact;
 import com.sb.platform.core.SBContactInfo;
 import com.sb.platform.core.SBDevice;
 import com.sb.platform.core.ShareCircle;
+import com.sb.platform.core.ShareSnapshot;
 import com.sb.platform.core.TimelineItem;
 
 /** The README's example: the tables over an SBClientDB that a caller hands in (H2 here). */
@@ -98,8 +100,24 @@ public class DesktopDataLayerTest {
 		item.setType(TimelineItem.Type.SHARED_TO_ME);
 		item.setStatus(TimelineItem.Status.SINGLE_TICK);
 		item.setMimeType("images");
+		item.setNotificationRead(true);
 		int id = timeline.addOrUpdate(item);
 		assertEquals("images", timeline.getTimelineByNotificationId(id).getMimeType());
+		assertTrue(timeline.getTimelineByNotificationId(id).isNotificationRead());
+	}
+
+	@Test
+	public void aCircleGoneFromOneContactsListKeepsTheSameCircleOfAnother() throws Exception {
+		ContactsCircleShareTable shares = new ContactsCircleShareTable(new H2DB());
+		shares.createTable();
+		ShareSnapshot snapshot = new ShareSnapshot();
+		snapshot.setVersionId(1);
+		snapshot.setVersionShare("{}");
+		shares.insertFileSharedDetail("0xbob", 0, 5, snapshot, 1, "Friends");
+		shares.insertFileSharedDetail("0xcarl", 0, 5, snapshot, 2, "Friends");
+		assertTrue(shares.verifyCircleInSyncWithServer("0xbob", new HashSet<Integer>()));
+		assertTrue(shares.getAllCircleIdsContact("0xbob").isEmpty());
+		assertEquals(new HashSet<Integer>(Arrays.asList(5)), shares.getAllCircleIdsContact("0xcarl"));
 	}
 
 	@Test
@@ -124,6 +142,7 @@ public class DesktopDataLayerTest {
 		assertEquals(2, files.getAllFilesForRowId(rowid).size());
 		assertEquals(file.getName(), files.getAllFilesOfCircleByType(2, "F").get(0).getName());
 
+		assertNull(preferences.get("lastSavedVersion"));
 		preferences.update("lastSavedVersion", 7);
 		preferences.update("lastSavedVersion", 8);
 		assertEquals(8, preferences.get("lastSavedVersion"));
