@@ -21,7 +21,7 @@ import com.norvatec.fileshare.gcm.GcmIntentService;
 import com.norvatec.fileshare.utils.PreferenceUtil;
 import com.sb.platform.core.SBContactInfo;
 
-/** Job 11: a sender who is not in the address book is blocked, and the master keeps them apart. */
+/** A sender who is not in the address book is blocked, and the master keeps them apart. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockJobTest extends TwoPhonesTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.norvatec.fileshare.utils.PreferenceUtil;
 
-/** Job 26: new camera photos bring a prompt to share them, once per photo and every tenth photo. */
+/** New camera photos bring a prompt to share them, once per photo and every tenth photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
 

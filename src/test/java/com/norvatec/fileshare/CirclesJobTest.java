@@ -26,7 +26,7 @@ import com.norvatec.fileshare.utils.CircleUtils;
 import com.norvatec.fileshare.utils.PlatformUtil;
 import com.sb.platform.core.ShareCircle;
 
-/** Job 19: a circle is made with a contact in it, renamed, and deleted; the master follows. */
+/** A circle is made with a contact in it, renamed, and deleted; the master follows. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesJobTest extends TwoPhonesTest {
 

@@ -44,7 +44,7 @@ import com.sb.platform.core.util.FilePreviewReplyData;
 import com.sb.platform.core.util.FilePreviewRequestData;
 import com.sb.platform.core.vicinage.LocalPeerManager;
 
-/** Jobs 10 and 17: files Bob shares are listed on this phone, previewed and downloaded from his. */
+/** Files Bob shares are listed on this phone, previewed and downloaded from his. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobTest extends TwoPhonesTest {

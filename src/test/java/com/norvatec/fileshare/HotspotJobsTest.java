@@ -26,7 +26,7 @@ import com.norvatec.fileshare.utils.PlatformUtil;
 import com.norvatec.fileshare.utils.PreferenceUtil;
 import com.sb.platform.core.SBDevice;
 
-/** Job 21: this device's hotspot and the devices that join it. */
+/** This device's hotspot and the devices that join it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoftApShadow.class)
 public class HotspotJobsTest {

@@ -31,7 +31,7 @@ import com.norvatec.fileshare.NavigationNew.NavigationActivity2;
 import com.norvatec.fileshare.hotspot.HotspotConnectedFragment;
 import com.norvatec.fileshare.hotspot.HotspotCreateJoinFragment;
 
-/** Job 21, joining: the app's hotspots among those around are offered, joined, and left as Wi-Fi was. */
+/** The app's hotspots among those around are offered, joined, and left as Wi-Fi was. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoftApShadow.class)
 public class HotspotJoinJobTest {

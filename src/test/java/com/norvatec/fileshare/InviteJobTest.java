@@ -26,7 +26,7 @@ import com.norvatec.fileshare.utils.PreferenceUtil;
 import com.sb.platform.core.SBContactInfo;
 import com.sb.platform.platforminterface.SBPlatformImpl;
 
-/** Job 14: sharing with someone not on the app queues an invitation that the master sends. */
+/** Sharing with someone not on the app queues an invitation that the master sends. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobTest {
 

@@ -33,7 +33,7 @@ import com.sb.platform.core.SBDevice;
 import com.sb.platform.core.vicinage.LocalPeerManager;
 
 /**
- * Jobs 16 and 15: a device that announces itself on the local network is verified by a LAN ping
+ * A device that announces itself on the local network is verified by a LAN ping
  * and listed, and files shared with it there are announced to it directly, with no server.
  */
 @RunWith(RobolectricTestRunner.class)

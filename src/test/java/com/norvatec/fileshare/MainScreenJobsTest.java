@@ -27,7 +27,7 @@ import com.norvatec.fileshare.menuactivity.MyDownloadActivity;
 import com.norvatec.fileshare.service.SBFileService;
 import com.norvatec.fileshare.utils.PlatformUtil;
 
-/** Jobs 7, 25 and 27: the main screen with its tabs, share button and menu, and the update gate before it. */
+/** The main screen with its tabs, share button and menu, and the update gate before it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

@@ -43,7 +43,7 @@ import com.sb.platform.core.downloadnew.DownloadManager;
 import com.sb.platform.core.downloadnew.DownloadStatus;
 import com.sb.platform.core.downloadnew.FileDataSource;
 
-/** Jobs 18, 20, 23, 24 and 28: downloads, unsharing, settings, inviting friends, tutorials. */
+/** Downloads, unsharing, settings, inviting friends, tutorials. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

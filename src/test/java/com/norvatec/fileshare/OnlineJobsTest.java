@@ -16,7 +16,7 @@ import com.norvatec.fileshare.db.OnlineUsersData;
 import com.norvatec.fileshare.service.SBFileService;
 import com.norvatec.fileshare.utils.PlatformUtil;
 
-/** Jobs 8 and 9: the service keeps this phone online and finds which of its contacts use the app. */
+/** The service keeps this phone online and finds which of its contacts use the app. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest extends TwoPhonesTest {
 

@@ -25,7 +25,7 @@ import com.norvatec.fileshare.filepicker.GalleryPickerActivity;
 import com.norvatec.fileshare.filepicker.GalleryShareActivity;
 import com.norvatec.fileshare.share.ShareCircleActivity;
 
-/** Job 13's first step: photos picked from a folder go to the circle selection, and none is refused. */
+/** Photos picked from a folder go to the circle selection, and none is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotosTest {
 

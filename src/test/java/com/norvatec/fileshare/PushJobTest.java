@@ -25,7 +25,7 @@ import com.norvatec.fileshare.utils.PreferenceUtil;
 import com.sb.platform.core.ShareCircle;
 import com.sb.platform.core.ShareSnapshot;
 
-/** Job 12: a push from a contact who shares with this user makes the app fetch it and say so. */
+/** A push from a contact who shares with this user makes the app fetch it and say so. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest extends TwoPhonesTest {
 

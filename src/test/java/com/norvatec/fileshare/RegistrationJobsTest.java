@@ -26,7 +26,7 @@ import com.norvatec.fileshare.NavigationNew.NavigationActivity2;
 import com.norvatec.fileshare.onboarding.InitialOnboardingScreenActivity;
 import com.norvatec.fileshare.utils.PreferenceUtil;
 
-/** Jobs 1 to 6: start, onboarding, registration by SMS code or call, profile. */
+/** Start, onboarding, registration by SMS code or call, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
 

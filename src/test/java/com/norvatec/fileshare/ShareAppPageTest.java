@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import com.norvatec.fileshare.hotspot.HotspotUtil;
 
-/** Job 22: the app itself, offered on a page over this device's hotspot. */
+/** The app itself, offered on a page over this device's hotspot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoftApShadow.class)
 public class ShareAppPageTest {

@@ -43,7 +43,7 @@ import com.sb.platform.core.ShareSnapshot;
 import com.norvatec.fileshare.utils.CircleUtils;
 
 /**
- * Jobs 13 and 20: a file picked on this phone is shared with a contact, who finds it on the master, then unshared;
+ * A file picked on this phone is shared with a contact, who finds it on the master, then unshared;
  * then shared to the Public circle alone, and a folder and a file after it with the contact.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class ShareJobTest extends TwoPhonesTest {
 		waitUntil(() -> snapshotsBobSees().size() == 1);
 		assertTrue(snapshotsBobSees().get(0).getVersionShare().contains("beach.jpg"));
 
-		// job 20: the photo is unshared from the circle made for Bob, and Bob sees it go
+		// the photo is unshared from the circle made for Bob, and Bob sees it go
 		ShareCircle forBob = CircleUtils.checkAndGetContactCircle(contacts.getContact(BOB_PEER));
 		Activity mine = Robolectric.buildActivity(DisplayCircleActivity.class,
 				new Intent().putExtra("circle", forBob)).setup().get();
