@@ -192,7 +192,7 @@ public class MultipartFileDownloader extends FileDownloader {
 				}
 				Console.log(this, "downlaod","startDownload","currentPartition="+currentPartition);
 				// One slot is locked per request sent.
-				slotManager.locDownloadkSlot();
+				slotManager.lockDownloadSlot();
 				currentPartition.setStartTime();
 				Console.log(this, "downlaod","startDownload", "SENDING REQUEST FOR" ,"currentPartition=" + currentPartition);
 				BlockRequestMessage brm = new BlockRequestMessage(currentPartition.getFilePath(),
@@ -283,7 +283,7 @@ public class MultipartFileDownloader extends FileDownloader {
 			partition = failedParts.remove(sequenceNumber);
 			Console.log(this, "downlaod","savePartition","partition="+partition);
 			if(partition == null){
-				SlotManager.getSlotManager().locDownloadkSlot();
+				SlotManager.getSlotManager().lockDownloadSlot();
 				return;
 			}
 		}

@@ -39,7 +39,7 @@ public class SlotManager {
   /**
    * Returns the index of the slot taken (0 to 99), or -1 when all slots are taken.
    */
-  public synchronized int locDownloadkSlot() {
+  public synchronized int lockDownloadSlot() {
     int retVal = -1;
     if (downloadSlotSemaphore < MAX_DOWNLOAD_SLOT) {
       retVal = downloadSlotSemaphore;
