@@ -507,9 +507,9 @@ public class NavigationActivity2 extends FragmentActivity implements SendFileDat
 					Console.log("HotspotPageRefresh","Hotspot Page Refresh Got called, Switching Tab" + String.valueOf(mAdapter));
 					// A missing extra means false, the create/join flow, unless a hotspot is
 					// already tethered or connected.
-					Boolean isJoinFlow=intent.getBooleanExtra("IsJoinFlow",false);
+					Boolean showConnectedPage=intent.getBooleanExtra("IsJoinFlow",false);
 					if(mAdapter!=null) {
-						mAdapter.switchHotspotFragment(isJoinFlow);
+						mAdapter.switchHotspotFragment(showConnectedPage);
 					}
 				}
 			});
@@ -676,9 +676,9 @@ public class NavigationActivity2 extends FragmentActivity implements SendFileDat
 			switchHotspotFragment(false);
 		}
 
-		public void switchHotspotFragment(Boolean isJoinFlow){
+		public void switchHotspotFragment(Boolean showConnectedPage){
 			boolean isHotspotValue ;
-            if (isJoinFlow || HotspotUtil.isHotspotTetheredorConnected()) {
+            if (showConnectedPage || HotspotUtil.isHotspotTetheredorConnected()) {
                 isHotspotValue = true;
             } else {
                 isHotspotValue = false;
