@@ -899,7 +899,7 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 
 			if (oldBackground == null) {
 
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					// Below API 17 the callback is attached by hand so the action bar repaints as
 					// the drawable changes.
 					ld.setCallback(drawableCallback);
@@ -912,7 +912,7 @@ public class ContactFolderShareTabActivity extends FragmentActivity implements
 				TransitionDrawable td = new TransitionDrawable(new Drawable[] {
 						oldBackground, ld });
 
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					td.setCallback(drawableCallback);
 				} else {
 					getActionBar().setBackgroundDrawable(td);

@@ -315,7 +315,7 @@ public class NavigationActivity2 extends FragmentActivity implements SendFileDat
 
                 // Before API 17 the action bar does not redraw by itself when its background
                 // drawable invalidates. The callback re-sets the background on each invalidate.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ld.setCallback(drawableCallback);
                 }
 
@@ -323,7 +323,7 @@ public class NavigationActivity2 extends FragmentActivity implements SendFileDat
 
                 final TransitionDrawable td = new TransitionDrawable(new Drawable[] { oldBackground, ld });
 
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     td.setCallback(drawableCallback);
                 }
                 // 200 ms crossfade from the previous layer to the new one.

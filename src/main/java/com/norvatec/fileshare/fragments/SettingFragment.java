@@ -67,7 +67,7 @@ public class SettingFragment extends PreferenceFragment  {
 		((PreferenceGroup) wifiParentCat).removePreference(checkwifimode);
 		
 			// API levels below 14 get checkWifiMode; 14 and above get switchWifiMode.
-			if(Build.VERSION.SDK_INT <14)
+			if(Build.VERSION.SDK_INT <Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				SDK_COMPAT=false;
 			if(SDK_COMPAT && visibility)
 			{	

@@ -133,7 +133,7 @@ public class GcmIntentService extends IntentService {
 					try {
 						// Below API 16, wait 2 s so the posted class load can run on the main
 						// thread before connectToServer.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							Thread.sleep(2000);
 						}
 					} catch (InterruptedException e1) {

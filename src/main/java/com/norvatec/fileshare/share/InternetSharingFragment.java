@@ -570,7 +570,7 @@ public class InternetSharingFragment extends Fragment {
 			Object stubObj = method.invoke(null, param);
 			// From SDK 18 the interface method takes the calling package name as an extra first
 			// argument, so the two signatures differ.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				method = stubObj.getClass().getMethod("sendMultipartText",
 						String.class, String.class, List.class, List.class,
 						List.class);
@@ -620,7 +620,7 @@ public class InternetSharingFragment extends Fragment {
 			method.setAccessible(true);
 			Object stubObj = method.invoke(null, param);
 
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				method = stubObj.getClass().getMethod("sendText", String.class,
 						String.class, String.class, PendingIntent.class,
 						PendingIntent.class);

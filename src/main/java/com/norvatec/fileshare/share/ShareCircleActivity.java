@@ -149,7 +149,7 @@ public class ShareCircleActivity extends FragmentActivity {
     private void changeColor(int newColor) {
         tabs.setIndicatorColor(newColor);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 Drawable colorDrawable = new ColorDrawable(newColor);
                 Drawable bottomDrawable = getResources().getDrawable(R.drawable.actionbar_bottom);
@@ -157,7 +157,7 @@ public class ShareCircleActivity extends FragmentActivity {
 
                 if (oldBackground == null) {
 
-                    if (Build.VERSION.SDK_INT  < 17) {
+                    if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         ld.setCallback(drawableCallback);
                     } else {
                         getActionBar().setBackgroundDrawable(ld);
@@ -166,7 +166,7 @@ public class ShareCircleActivity extends FragmentActivity {
                 } else {
 
                     TransitionDrawable td = new TransitionDrawable(new Drawable[] { oldBackground, ld });
-                    if (Build.VERSION.SDK_INT < 17) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                         td.setCallback(drawableCallback);
 

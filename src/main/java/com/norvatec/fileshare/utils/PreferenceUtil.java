@@ -162,7 +162,7 @@ public class PreferenceUtil implements PreferenceListener{
 		boolean wifiMode;
 		// Below API 14 the value comes from "checkWifiMode", otherwise from "switchWifiMode". The
 		// two keys are stored independently.
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			wifiMode =  sp.getBoolean("checkWifiMode", false);
 		}else{
 			wifiMode = sp.getBoolean("switchWifiMode", false);
