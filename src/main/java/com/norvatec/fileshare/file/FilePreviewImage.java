@@ -50,8 +50,7 @@ public class FilePreviewImage implements PreviewImgListener{
 				if (path[i] != null) {
 					File file = new File(path[i]);
 					File fileThumbnail = new File(thubnailLocation
-							+ Integer.toHexString(file.getAbsolutePath().hashCode())
-							+ "_" + file.getName());
+							+ FileUtils.thumbnailName(file));
 					if (fileThumbnail.exists()) {
 						thumbnailBytes[i] = FileUtils.toByteArray(fileThumbnail);
 						

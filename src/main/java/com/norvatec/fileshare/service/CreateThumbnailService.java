@@ -109,7 +109,7 @@ public class CreateThumbnailService extends Service
 				try {
 					// The output is named by the hash of the full path and the file name, so
 					// same-named files from different folders keep their own thumbnails.
-					File f2 = new File(thubnailLocation + Integer.toHexString(f.getAbsolutePath().hashCode()) + "_" + f.getName());
+					File f2 = new File(thubnailLocation + FileUtils.thumbnailName(f));
 					if (f2.exists())
 						f2.delete();
 					f2.createNewFile();

@@ -76,6 +76,11 @@ public class FileUtils {
 		return 3;
 	}
 
+	/** The name of a file's cached thumbnail: its full path's hash, then its name, so same-named files keep their own. */
+	public static String thumbnailName(File file) {
+		return Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + file.getName();
+	}
+
 	/** si: units of 1000 (kB, MB …), else of 1024 (KiB, MiB …); for example 1536 bytes, not si, is "1.5 KiB". */
 	public static String humanReadableByteCount(long bytes, boolean si) {
 		int unit = si ? 1000 : 1024;

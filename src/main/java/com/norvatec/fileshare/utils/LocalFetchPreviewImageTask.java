@@ -42,7 +42,7 @@ public class LocalFetchPreviewImageTask extends AsyncTask<String, Void, Bitmap>{
 		options.inSampleSize = 4;
 		File file = new File(filePath);
 		// The name is appended with no separator, so the stored location must end with one.
-		File fileThumbnail = new File(thubnailLocation+Integer.toHexString(file.getAbsolutePath().hashCode())+"_"+file.getName());
+		File fileThumbnail = new File(thubnailLocation+FileUtils.thumbnailName(file));
 		Bitmap thumbImage =null;
 		// Prefer a stored thumbnail, otherwise scale the file itself down
 		if(fileThumbnail.exists())
