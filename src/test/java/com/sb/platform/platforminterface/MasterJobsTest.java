@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileWriter;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.CompletableFuture;
@@ -107,6 +108,23 @@ public class MasterJobsTest {
 			platform.shutdownAndSetNull();
 		} finally {
 			pointsAtNothing.stop();
+			writeConfig();
+		}
+	}
+
+	@Test
+	public void aPhoneListensOnThePortItsSettingsGive() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		FileWriter config = new FileWriter(System.getProperty("CONFIGURATION_FILE_ANDROID"), true);
+		config.write("P2pPort=" + port + "\n");
+		config.close();
+		try {
+			SBPlatformImpl platform = registeredUser("5550000012", "phone-3");
+			assertEquals(port, platform.getSBPeer().getPort());
+			platform.shutdownAndSetNull();
+		} finally {
 			writeConfig();
 		}
 	}

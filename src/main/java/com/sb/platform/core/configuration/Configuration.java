@@ -40,8 +40,6 @@ public class Configuration {
 	private final int minAppVersion = 7;
 
 	public Configuration() {
-		// Set before loading so that a P2pPort value in the file can override it.
-		p2pPort = 5000;
 		loadConfiguration();
 	}
 
@@ -90,8 +88,11 @@ public class Configuration {
 		return CONFIGURATION_FILE_ANDROID;
 	}
 
-	// Returns a random port in [10000, 55000); the configured port is not used.
+	// A port set in the file or through setP2pPort is used; without one, each call returns a
+	// random port in [10000, 55000).
 	public Integer getP2pPort() {
+		if (p2pPort != null)
+			return p2pPort;
 		int Low = 10000;
 		int High = 55000;
 		// Each call may return a different port. For example, Math.random() of 0.5 gives 0.5 *

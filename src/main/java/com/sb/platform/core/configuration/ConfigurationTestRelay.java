@@ -43,7 +43,6 @@ public class ConfigurationTestRelay {
 	private final int minAppVersion = 7;
 
 	public ConfigurationTestRelay() {
-		p2pPort = 5000;
 		loadConfiguration();
 	}
 
@@ -97,8 +96,11 @@ public class ConfigurationTestRelay {
 		return CONFIGURATION_FILE_ANDROID;
 	}
 
-	// Returns a random port in [10000, 55000); the configured port is not used.
+	// A port set in the file or through setP2pPort is used; without one, each call returns a
+	// random port in [10000, 55000).
 	public Integer getP2pPort() {
+		if (p2pPort != null)
+			return p2pPort;
 		int Low = 10000;
 		int High = 55000;
 		// For example, Math.random() of 0.25 gives 0.25 * 45000 + 10000 = 21250. Repeated calls
