@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sb.discovery.DiscoveryUtil;
+import com.sb.platform.common.DirectoryNode;
 import com.sb.platform.core.SBContactInfo;
 import com.sb.platform.core.SBDevice;
 import com.sb.platform.core.ShareCircle;
@@ -62,6 +63,7 @@ import com.sb.platform.ui.listeners.SendFileDataListner;
 import com.sb.platform.ui.listeners.WakeLockListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Type;
@@ -231,6 +233,8 @@ public class DefaultIncomingMessageHandler implements IncomingMessageHandler {
 			} else {
 				RandomAccessFile f = null;
 				try {
+					if (!isSharedWith(blockRequestMessage.getSenderContact(), filePath))
+						throw new FileNotFoundException(filePath + " is not shared");
 					File file = new File(filePath);
 					f = new RandomAccessFile(file, "r");
 					long longlength = f.length();
@@ -268,7 +272,8 @@ public class DefaultIncomingMessageHandler implements IncomingMessageHandler {
 			LanDownloadRequestMessage requestMessage = (LanDownloadRequestMessage) incomingMessage;
 			SBDevice requester = requestMessage.getSenderContact();
 			UploadTask task = new UploadTask(requester.getPeerId(), requestMessage);
-			LanUploader.get().upload(task);
+			if (isSharedWith(requester, requestMessage.getFileName()))
+				LanUploader.get().upload(task);
 			replyMessage = new DummyMessage();
 		}  // For PublicIP downloads (Hosting an upload task)
 		else if (incomingMessage instanceof PublicIPDownloadRequestMessage) {
@@ -277,14 +282,16 @@ public class DefaultIncomingMessageHandler implements IncomingMessageHandler {
 			SBDevice requester = requestMessage.getSenderContact();
 			ServerSocket serverSocket = null;
 			try {
-				serverSocket = new ServerSocket(0);
+				if (isSharedWith(requester, requestMessage.getFileName()))
+					serverSocket = new ServerSocket(0);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			HostUploadTask task = new HostUploadTask(requester.getPeerId(), requestMessage,
 					serverSocket);
-			// Pass the task to LanUploader (also used for public uploads)
-			if (LanUploader.get().upload(task)) {
+			// Pass the task to LanUploader (also used for public uploads); a file that is not
+			// shared gets no server socket and the port -1
+			if (serverSocket != null && LanUploader.get().upload(task)) {
 				replyMessage = new PublicIPDownloadReplyMessage(
 						requestMessage.getFileName(), serverSocket.getLocalPort());
 			} else {
@@ -376,6 +383,12 @@ public class DefaultIncomingMessageHandler implements IncomingMessageHandler {
 		} else if (incomingMessage instanceof PreviewImageRequestMessage) {
 			PreviewImgListener prevImgListener = (PreviewImgListener) SBPeer
 					.getListener(SBPeer.ListenerType.PREVIEW_IMAGE_LISTENER);
+			String[] paths = ((PreviewImageRequestMessage) incomingMessage).getpreviewImgFp().getFilePath();
+			for (int i = 0; i < paths.length; i++) {
+				// a file that is not shared is skipped like a missing one
+				if (!isSharedWith(incomingMessage.getSenderContact(), paths[i]))
+					paths[i] = null;
+			}
 			FilePreviewReplyData replyData = new FilePreviewReplyData();
 			replyData.setReplyData(prevImgListener
 					.getPreviewImages(((PreviewImageRequestMessage) incomingMessage)
@@ -486,6 +499,34 @@ public class DefaultIncomingMessageHandler implements IncomingMessageHandler {
 				callback.onFailure(new Exception("Unhandeled Message found"));
 		}
 		return replyMessage;
+	}
+
+	/**
+	 * True when filePath is a file in the shares that the folder listener offers to requester,
+	 * the trees that its folder request would list.
+	 */
+	private static boolean isSharedWith(SBDevice requester, String filePath) {
+		FolderListener folderListener = (FolderListener) SBPeer
+				.getListener(SBPeer.ListenerType.FOLDER_LISTENER);
+		if (folderListener == null || filePath == null)
+			return false;
+		for (ArrayList<String> shares : folderListener.getLocalSharedData(requester).values()) {
+			for (String share : shares) {
+				if (holdsFile(new Gson().fromJson(share, DirectoryNode.class), filePath))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean holdsFile(DirectoryNode node, String filePath) {
+		if (node.isFile())
+			return filePath.equals(node.getPath());
+		for (DirectoryNode child : node.listFiles()) {
+			if (holdsFile(child, filePath))
+				return true;
+		}
+		return false;
 	}
 
 	public static Object fromJson(String jsonString, Type objectType) {

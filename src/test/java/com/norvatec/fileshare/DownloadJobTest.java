@@ -4,9 +4,12 @@ import static com.norvatec.fileshare.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,14 +35,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.norvatec.fileshare.db.FileDataSource;
+import com.norvatec.fileshare.db.MyShareCircleData;
 import com.norvatec.fileshare.db.OnlineUsersData;
 import com.norvatec.fileshare.service.SBFileService;
+import com.norvatec.fileshare.utils.CircleUtils;
 import com.norvatec.fileshare.utils.PlatformUtil;
 import com.norvatec.fileshare.utils.PreferenceUtil;
 import com.google.gson.Gson;
+import com.sb.handlers.DefaultIncomingMessageHandler;
 import com.sb.platform.common.DirectoryNode;
+import com.sb.platform.common.FileDetailHolder;
 import com.sb.platform.core.ShareCircle;
 import com.sb.platform.core.ShareSnapshot;
+import com.sb.platform.core.messages.BlockReplyMessage;
+import com.sb.platform.core.messages.BlockReplyMessage.BlockReplyCode;
+import com.sb.platform.core.messages.BlockRequestMessage;
+import com.sb.platform.core.messages.LanDownloadRequestMessage;
+import com.sb.platform.core.messages.PublicIPDownloadReplyMessage;
+import com.sb.platform.core.messages.PublicIPDownloadRequestMessage;
 import com.sb.platform.core.util.FilePreviewReplyData;
 import com.sb.platform.core.util.FilePreviewRequestData;
 import com.sb.platform.core.vicinage.LocalPeerManager;
@@ -87,6 +101,13 @@ public class DownloadJobTest extends TwoPhonesTest {
 		Robolectric.buildService(SBFileService.class).create().startCommand(0, 1);
 		final OnlineUsersData contacts = new OnlineUsersData(RuntimeEnvironment.getApplication());
 		waitUntil(() -> PlatformUtil.isConnected() && contacts.getContact(BOB_PEER) != null);
+		// his app keeps them in its share tables, which are this phone's here
+		long version = new MyShareCircleData(RuntimeEnvironment.getApplication())
+				.insertVersionDetails(CircleUtils.getCircleByName("Public").getClientId(), null);
+		for (File each : new File[] { onBobsPhone, picture }) {
+			new FileDataSource(RuntimeEnvironment.getApplication())
+					.addFile(new FileDetailHolder(each.getName(), each.getPath(), "F"), version);
+		}
 
 		// Bob is in the address book: his files screen offers no adding or blocking
 		Activity screen = Robolectric.buildActivity(ContactFolderShareTabActivity.class,
@@ -132,5 +153,41 @@ public class DownloadJobTest extends TwoPhonesTest {
 		final File downloaded = new File(PreferenceUtil.getInstance().getDownloadLocation(), "beach.jpg");
 		waitUntil(() -> downloaded.length() == photo.length);
 		assertArrayEquals(photo, Files.readAllBytes(downloaded.toPath()));
+
+		// a picture beside them that Bob did not share is served no way it is asked for
+		File unshared = new File(onBobsPhone.getParentFile(), "unshared.png");
+		Files.copy(picture.toPath(), unshared.toPath());
+		request.setRequestData(new String[] { unshared.getPath() });
+		preview[0] = null;
+		PlatformUtil.getFilePreview(LocalPeerManager.getInstance().getDevice(BOB_PEER, 0), request, new Done() {
+			@Override
+			public <T> void onSuccess(T result) {
+				preview[0] = ((FilePreviewReplyData) result).getPreviewImage()[0];
+			}
+		});
+		waitUntil(() -> preview[0] != null);
+		assertEquals(1, preview[0].length);
+		DefaultIncomingMessageHandler bobsPhone = new DefaultIncomingMessageHandler();
+		for (File each : new File[] { onBobsPhone, unshared }) {
+			BlockRequestMessage block = new BlockRequestMessage(each.getPath(), 0, "uid", 65536);
+			block.setSenderContact(PlatformUtil.getMyDevice());
+			assertEquals(each == unshared ? BlockReplyCode.DONT_HAVE : BlockReplyCode.GRANTED,
+					((BlockReplyMessage) bobsPhone.handleIncomingMessage(block, null)).getReplyCode());
+		}
+		PublicIPDownloadRequestMessage hosted = new PublicIPDownloadRequestMessage("127.0.0.1", 0, unshared.getPath(), 0);
+		hosted.setSenderContact(PlatformUtil.getMyDevice());
+		assertEquals(-1, ((PublicIPDownloadReplyMessage) bobsPhone.handleIncomingMessage(hosted, null)).getPort());
+		ServerSocket annWaits = new ServerSocket(0);
+		annWaits.setSoTimeout(3000);
+		LanDownloadRequestMessage lan = new LanDownloadRequestMessage("127.0.0.1", annWaits.getLocalPort(), unshared.getPath(), 0);
+		lan.setSenderContact(PlatformUtil.getMyDevice());
+		bobsPhone.handleIncomingMessage(lan, null);
+		try {
+			annWaits.accept();
+			fail("Bob's phone sent a file he did not share");
+		} catch (SocketTimeoutException e) {
+			annWaits.close();
+		}
 	}
+
 }
