@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,6 +50,10 @@ import com.sb.platform.common.DirectoryNode;
 import com.sb.platform.common.FileDetailHolder;
 import com.sb.platform.core.ShareCircle;
 import com.sb.platform.core.ShareSnapshot;
+import com.sb.platform.core.downloadnew.DataSource;
+import com.sb.platform.core.downloadnew.DownloadContext;
+import com.sb.platform.core.downloadnew.DownloadManager;
+import com.sb.platform.core.downloadnew.DownloaderFactory;
 import com.sb.platform.core.messages.BlockReplyMessage;
 import com.sb.platform.core.messages.BlockReplyMessage.BlockReplyCode;
 import com.sb.platform.core.messages.BlockRequestMessage;
@@ -190,4 +196,33 @@ public class DownloadJobTest extends TwoPhonesTest {
 		}
 	}
 
+	/** A download that failed is retried by the manager's minute check, past one waiting for an offline device. */
+	@Test
+	public void aFailedDownloadIsRetriedPastOneWaitingForAnOfflineDevice() throws Exception {
+		// saved as the manager saves them, one waiting for a device that is offline, then one that failed
+		final DownloadContext offline = new Gson().fromJson(DownloaderFactory.getContext("a.jpg", "/tmp/a.jpg", ANN_PEER,
+				"/a.jpg", 10, "offline", 0, false).toJson().replace("STARTED", "USER_OFFLINE"), DownloadContext.class);
+		final DownloadContext failed = new Gson().fromJson(DownloaderFactory.getContext("b.jpg", "/tmp/b.jpg", ANN_PEER,
+				"/b.jpg", 10, "failed", 0, false).toJson().replace("STARTED", "FAILED"), DownloadContext.class);
+		final List<String> saved = new CopyOnWriteArrayList<String>();
+		DataSource store = (DataSource) Proxy.newProxyInstance(DataSource.class.getClassLoader(),
+				new Class<?>[] { DataSource.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getIncompleteContexts")) {
+						return new ArrayList<DownloadContext>(Arrays.asList(offline, failed));
+					} else if (method.getName().equals("getSavedContexts")) {
+						return new ArrayList<DownloadContext>();
+					} else if (method.getName().equals("saveDownloadState")) {
+						saved.add((String) args[0]);
+					}
+					return method.getReturnType() == boolean.class ? false : null;
+				});
+		DownloadManager manager = new DownloadManager(bob.getSBPeer(), store);
+		manager.init();
+		long end = System.currentTimeMillis() + 75000;
+		while (!saved.contains("failed") && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		manager.shutDown();
+		assertTrue(saved.contains("failed"));
+	}
 }

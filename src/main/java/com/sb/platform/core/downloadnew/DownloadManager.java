@@ -66,10 +66,9 @@ public class DownloadManager implements NetworkListner,RemoteContactListener {
 			public void run() {
 				ArrayList<DownloadContext> contexts = dataSource.getIncompleteContexts();
 				for(DownloadContext context:contexts) {
-					// The first USER_OFFLINE context ends this scan; contexts listed after it wait
-					// for the next tick.
+					// A USER_OFFLINE context is skipped: it restarts when its device comes online.
 					if(context.downloadStatus.equals(DownloadStatus.USER_OFFLINE))
-						break;
+						continue;
 					if(shouldRecover(context)) {
 						FileDownloader downloader = downloaderFactory.getDownloader(context);
 						if(downloader != null) {
